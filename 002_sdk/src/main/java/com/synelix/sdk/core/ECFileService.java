@@ -1,0 +1,489 @@
+package com.synelix.sdk.core;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.synelix.sdk.ECChatManager;
+import com.synelix.sdk.ECError;
+import com.synelix.sdk.core.im.CCPAudioRecorder;
+import com.synelix.sdk.core.im.IMNativeObject;
+import com.synelix.sdk.core.im.RecordBlockingQueue;
+import com.synelix.sdk.core.im.RecordProduct;
+import com.synelix.sdk.core.setup.UserAgentConfig;
+import com.synelix.sdk.debug.ECLog4Util;
+import com.synelix.sdk.exception.CCPException;
+import com.synelix.sdk.im.ECFileMessageBody;
+import com.synelix.sdk.im.ECMessage;
+import com.synelix.sdk.net.AsyncECRequestRunner;
+import com.synelix.sdk.net.InnerRequestListener;
+import com.synelix.sdk.net.MessageParserImpl;
+import com.synelix.sdk.platformtools.Base64;
+import com.synelix.sdk.platformtools.ECHandlerHelper;
+import com.synelix.sdk.platformtools.ECSDKUtils;
+import com.synelix.sdk.platformtools.VoiceUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 功能描述:IM文件相关请求
+ *
+ */
+public class ECFileService {
+	
+	/**
+	 * Parsed form of the upload-slot reply; uploadUrl and token are later joined as
+	 * "uploadUrl?token=token" for the file POST.
+	 */
+	public static class UploadImessage extends Response {
+        public String msgId;
+        public String dateCreated;
+        public String uploadUrl;
+        public String token;
+    }
+
+	private ECControlManager mCoreManager;
+
+	private static ECFileService sInstance;
+	
+	final MessageParserImpl mParserImpl;
+	final ECHandlerHelper mHandlerHelper;
+	private static final String TAG = "ECSDK.ECFileService";
+
+	/**
+	 * Lazy singleton without synchronization; two threads calling this at once can each build an
+	 * instance.
+	 */
+	static ECFileService getInstance() {
+		if (sInstance == null) {
+			sInstance = new ECFileService();
+		}
+		return sInstance;
+	}
+	
+	private ECFileService() {
+		mParserImpl = new MessageParserImpl();
+		mHandlerHelper = new ECHandlerHelper();
+		// The control manager is fetched once here, so the device control must already be set up
+		// before first use.
+		mCoreManager = ECDeviceControl.getInstance().getControlManager();
+	}
+	/**
+	 * 通过SDK完成文件消息的发送
+	 * @param message 待发送的消息对象，需已设置本地文件URL
+	 * @param listener 发送完成后SDK通知接口
+	 */
+	public static void postFileMessageRequest(final ECMessage message ,final ECChatManager.OnSendMessageListener listener) {
+		// Non-file messages and null are ignored silently; the listener is never called for them.
+		if(null == message || !(message.getBody() instanceof ECFileMessageBody)) {
+			return ;
+		}
+		try {
+			// Blocks the calling thread for 500 ms before any file work, so this must not be
+			// called on the UI thread.
+			Thread.sleep(500);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+		final ECFileMessageBody fBody = (ECFileMessageBody) message.getBody();
+		File file = new File(fBody.getLocalUrl());
+		// A missing local file returns without notifying the listener.
+		if(!file.exists()) {
+			ECLog4Util.e(TAG,"The file URL does not exist, "+" " +fBody.getLocalUrl()+".");
+			return ;
+		}
+		long length = file.length();
+		String fileName = file.getName();
+		// Length and name are written back into the body before the request, because the server
+		// query below reads them from fBody.
+		fBody.setLength(length);
+		fBody.setFileName(fileName);
+		
+		// A fresh id is assigned on every call, replacing any id the message already had; the
+		// server request sends this id.
+		String msgId = IMNativeObject.getUniqueID();
+		message.setMsgId(msgId);
+		
+		// The listener continues the send once the upload slot is known; the upload itself runs in
+		// ECFileService$1$1.
+		InnerUploadUrlRequestListener l = new ECFileService$1(listener, message, fBody);
+		//从服务器获取上传媒体路径
+		queryUploadUrlFromServer(message, fBody.getLength(),fBody.getFileName(), l);
+	}
+	
+	static void postCallBack(final ECError error , final ECMessage msg , final ECChatManager.OnSendMessageListener callback) {
+		// Callbacks always run on the UI thread, even when produced by a worker thread.
+		getInstance().postCallback(new Runnable() {
+			public void run() {
+				if(callback != null) {
+					callback.onSendMessageComplete(error, msg);
+				}
+			}
+		});
+	}
+	
+	void postCallback (Runnable r) {
+		ECHandlerHelper.postRunnOnUI(r);
+	}
+	
+	/**
+	 * 检查文件并且获取上传分段的token与地址
+	 * @param request 待上传的消息对象
+	 * @param length 文件长度
+	 * @param pathName 文件路径
+	 * @param listener 获取结果回调
+	 */
+	private static void queryUploadUrlFromServer(
+			final ECMessage request,
+			final long length,final String pathName, final InnerUploadUrlRequestListener listener) {
+		
+		// Step one of a file send: ask the server for an upload URL and token, sending type 0 with
+		// the file size and extension.
+		StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("/IM/SendMsg");
+		CCPParameters parameters = getInstance().getCCPParameters("InstanceMessage");
+		parameters.add("sender", request.getForm());
+		parameters.add("receiver", request.getTo());
+		parameters.add("type", 0);
+		parameters.add("fileSize", length);
+		parameters.add("msgId", request.getMsgId());
+		// A file name without an extension is sent as an empty fileExt instead of null.
+		parameters.add("fileExt", ECSDKUtils.nullAsNil(VoiceUtil.getExtensionName(pathName)));
+		parameters.add("userData", request.getUserData());
+		
+		ECLog4Util.i(TAG,parameters.toString());
+		
+		AsyncECRequestRunner.requestAsyncByHttpPost(requestUrl.toString(), parameters, new InnerRequestListener() {
+			
+			@Override
+			public void onECRequestException(CCPException exception) {
+				exception.printStackTrace();
+				if(listener != null) {
+					listener.onUploadUrlRequest(new ECError(String.valueOf(170016),"\u7f51\u7edc\u9519\u8bef\u8bf7\u7a0d\u540e\u91cd\u8bd5"), null);
+				}
+			}
+			
+			@Override
+			public void onComplete(String resymSyncData) {
+				try {
+					UploadImessage mUploadImessage = (UploadImessage) getInstance()
+							.mParserImpl.doParser(980116, new ByteArrayInputStream(resymSyncData.getBytes()));
+					if(listener != null) {
+						ECLog4Util.v(TAG,"queryUploadUrlFromServer thread: "+ Thread.currentThread().getName());
+						listener.onUploadUrlRequest(new ECError(mUploadImessage.statusCode,mUploadImessage.statusMsg),mUploadImessage);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					if(listener != null) {
+						listener.onUploadUrlRequest(new ECError(String.valueOf(170016),"\u7f51\u7edc\u9519\u8bef\u8bf7\u7a0d\u540e\u91cd\u8bd5"), null);
+					}
+				}
+			}
+		});
+	}
+	
+	
+	public static void postDownMediaMessageRequest(final ECMessage message , final boolean thumbnail , final ECChatManager.OnDownloadMessageListener listener) {
+		// Assumes a file body; any other body type throws ClassCastException here, and a null
+		// message throws NullPointerException.
+		final ECFileMessageBody  messageBody = (ECFileMessageBody) message.getBody();
+		
+		// The URL that must be present depends on the mode: the thumbnail URL for thumbnails,
+		// otherwise the remote URL.
+		if((!thumbnail && ECSDKUtils.isNullOrNil(messageBody.getRemoteUrl()))
+				|| (thumbnail && ECSDKUtils.isNullOrNil(messageBody.getThumbnailFileUrl()))) {
+			if(listener != null) {
+				listener.onDownloadMessageComplete(new ECError(String.valueOf(170011), "\u6587\u4ef6\u4e0b\u8f7d\u5730\u5740\u4e3a\u7a7a"), message);
+			}
+			return ;
+		}
+		// The extension always comes from the remote URL, even for thumbnail downloads, and it
+		// decides which download path is used.
+		final String fileExt = VoiceUtil.getExtensionName(messageBody.getRemoteUrl());
+		getInstance().mHandlerHelper.getTheadHandler().post(new ECFileService$4(fileExt, messageBody, thumbnail, listener, message));
+		
+	}
+	
+	public interface InnerUploadUrlRequestListener {
+		void onUploadUrlRequest(ECError error  , UploadImessage iPreMessage);
+	}
+
+	UserAgentConfig getUserAgentConfig() {
+		UserAgentConfig userAgentConfig = Constants.getUserAgentConfig();
+		if(userAgentConfig == null) {
+			// Thrown when no user agent config is present, so signed requests fail before any
+			// network call.
+			throw new IllegalArgumentException("You must call ECDevice.login() befare");
+		}
+		return userAgentConfig;
+	}
+	/**
+	 * 构建带签名与鉴权信息的请求参数
+	 */
+	CCPParameters getCCPParameters(String tagKy) {
+		// One timestamp feeds both the signature and the Authorization header, so they always
+		// match.
+		String formatTimestamp = VoiceUtil.formatTimestamp(System.currentTimeMillis());
+		UserAgentConfig userAgentConfig = getUserAgentConfig();
+		CCPParameters parameters = new CCPParameters();
+		// Authorization is Base64 of "subaccountid:timestamp"; sig is MD5 of subaccountid,
+		// subpassword and timestamp joined with no separators.
+		final String authorization = Base64.encode(new StringBuilder(String.valueOf(userAgentConfig.getSubaccountid())).append(":")
+			.append(formatTimestamp).toString().getBytes());
+		
+		parameters.setParamerTagKey(tagKy);
+		parameters.add("sig", VoiceUtil.md5(new StringBuilder(String.valueOf(userAgentConfig.getSubaccountid())).append(userAgentConfig.getSubpassword())
+			.append(formatTimestamp).toString()));
+		parameters.add("Authorization", authorization);
+		return parameters;
+	}
+	
+	/**
+	 * 文件上传：isChunk为true时从录音数据队列读取数据，否则读取本地文件。
+	 * @return 服务器响应内容，失败时返回null
+	 */
+	@SuppressWarnings("deprecation")
+	public static String postRequestUploadChunk(String urlToken ,final String pathName , boolean isChunk) {
+		HttpURLConnection httpURLConnection = null;
+		DataOutputStream out = null;
+		InputStream in = null;
+		int httpStatusCode = 0;
+		try {
+			URL sendUrl = new URL(urlToken);
+			httpURLConnection = (HttpURLConnection) sendUrl.openConnection();
+			httpURLConnection.setRequestMethod("POST");
+			httpURLConnection.setRequestProperty("Content-Type", "application/octet-stream");
+			httpURLConnection.setRequestProperty("Transfer-Encoding", "chunked");
+			httpURLConnection.setRequestProperty("Accept", "application/xml");
+			//android 4.0以上版本手动关闭链接
+			if (Build.VERSION.SDK_INT > 13) {  
+			    httpURLConnection.setRequestProperty("Connection", "close");  
+			}
+			if (Build.VERSION.SDK_INT  < 8) {
+			    System.setProperty("http.keepAlive", "false");
+			} 
+			httpURLConnection.setDoOutput(true);
+			httpURLConnection.setConnectTimeout(60000);
+			httpURLConnection.setReadTimeout(60000);
+			// Chunked streaming sends the body in 650-byte chunks without buffering it, so the
+			// total length does not need to be known; the recording queue depends on this.
+			httpURLConnection.setChunkedStreamingMode(650);
+			out = new DataOutputStream(httpURLConnection.getOutputStream());
+			//利用生产模式处理文件写入
+			if(isChunk) {
+				RecordProduct product = null;
+				RecordBlockingQueue instance2 = RecordBlockingQueue.getInstance();
+				// Blocks on the shared recording queue until a ProductEnd item arrives; other
+				// non-data items are skipped.
+				while((product = instance2.consume()).productType != RecordProduct.RecordProductType.ProductEnd) {
+					if (product.productType == RecordProduct.RecordProductType.ProductData) {
+						out.write(product.data, 0, product.data.length);
+						out.flush();
+					}
+				}
+			} else {
+				//直接读取本地文件写入
+				FileInputStream cCPInputStream = new FileInputStream(pathName);
+				byte[] buffer = new byte[128 * 1024];
+				int len = 0 , size = 0;
+				while ((len = cCPInputStream.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					size += len;
+					ECLog4Util.d(TAG, "[UN_CHUNCK] The total sent files :  "+ size+" bytes. ");
+				}
+			}
+			// The request body must be closed before reading the status code, because
+			// getResponseCode finishes the request.
+			out.close();
+			ECLog4Util.d(TAG, "Upload file end, close the input and output streams .");
+			
+			httpStatusCode = httpURLConnection.getResponseCode();
+			ECLog4Util.d(TAG ,"[postRequestUploadChunk] Chunk "+isChunk+" httpStatusCode : "+httpStatusCode+" , body:"+httpURLConnection.getResponseMessage());
+			
+			if(httpStatusCode != HttpURLConnection.HTTP_OK) {
+				throw new Exception("Got error code "+httpStatusCode+" from server.");
+			}
+			in = httpURLConnection.getInputStream();
+			String  response = stringFromInputStream(in);
+			in.close();
+			// Every failure, including a non-200 status, is logged and then returns null; callers
+			// must handle a null result.
+			return response;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}finally{
+			ECLog4Util.d(TAG ,"[postRequestUploadChunk-] Chunk "+isChunk+"  httpURLConnection disconnect");
+			if(httpURLConnection != null) {
+				httpURLConnection.disconnect();
+				httpURLConnection = null;
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * 处理AMR语音文件的下载
+	 * @param content 下载地址
+	 * @param pathName 本地保存路径
+	 * @return 0表示成功，否则为错误码
+	 */
+	public static int postDownloadRequest(String  content,final String pathName) {
+		HttpURLConnection httpsURLConnection = null;
+		InputStream in = null;
+		int statusCode = 0;
+		try {
+			URL sendUrl = new URL(content);
+			httpsURLConnection = (HttpURLConnection) sendUrl.openConnection();
+			httpsURLConnection.setRequestMethod("GET");
+			httpsURLConnection.setRequestProperty("Accept", "application/octet-stream");
+			// Unlike the upload, the download keeps the connection alive; disconnect in finally
+			// still releases it.
+			httpsURLConnection.setRequestProperty("Connection", "Keep-Alive");
+			httpsURLConnection.setDoOutput(false);
+			httpsURLConnection.setDoInput(true);
+			httpsURLConnection.setConnectTimeout(60000);
+			httpsURLConnection.setReadTimeout(60000);
+			
+			//对接HTTP协议的动作
+			httpsURLConnection.connect();
+			statusCode = httpsURLConnection.getResponseCode();
+			ECLog4Util.i(TAG  , "[postDownloadRequest] StatusCode: "+statusCode+" , body:"+httpsURLConnection.getResponseMessage());
+			// Return codes: 0 for success, 170010 for a missing AMR end mark, 170011 for HTTP 404,
+			// 170008 for an IOException, 170016 for any other failure.
+			if(statusCode == HttpURLConnection.HTTP_OK) {
+				in = httpsURLConnection.getInputStream();
+				if(checkAmrFile(in, pathName)) {
+					return 0;
+				}
+				// 未读到AMR结束标记
+				return 170010 ;
+			} else {
+				if(statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
+					return 170011 ;
+				}
+				throw new RuntimeException("[postDownloadRequest] Got error code "+statusCode+" from server.");
+			}
+		} catch (IOException e) {//超时或者连接中断
+			e.printStackTrace();
+			// I/O failures return before the cleanup below runs, so a partly written local file is
+			// kept.
+			return 170008;
+		} catch (Exception e) {
+			e.printStackTrace();
+			File localAmrFile = new File(pathName);
+			// deleteOnExit only removes the file when the VM exits, not right away.
+			localAmrFile.deleteOnExit();
+			ECLog4Util.d(TAG , "[postDownloadRequest] : Don't read data flow normal end marker, notice of cancellation , and delete local voice file .");
+			return 170016;
+		}finally{
+			if(httpsURLConnection != null) {
+				httpsURLConnection.disconnect();
+				httpsURLConnection = null;
+			}
+		}
+	}
+	
+	/**
+	 * This function is reading an InputStream file convert to string format
+	 */
+	private static String stringFromInputStream(InputStream is) throws IOException {
+	    final char[] buf = new char[1024];
+	    final StringBuilder out = new StringBuilder();
+	    Reader in = new InputStreamReader(is , "UTF-8");
+	    int count = 0;
+	    while ((count = in.read(buf, 0, buf.length)) >= 0){
+	        out.append(buf, 0, count);
+	    }
+	    in.close();
+	    return out.toString();
+	}
+	
+
+	static boolean checkAmrFile(InputStream content, String fileName) throws IOException {
+		RandomAccessFile markRead = null;
+		try {
+			// Mode "rw" overwrites from offset 0 without truncating, so an older, longer file at
+			// this path keeps its stale tail bytes.
+			markRead = new RandomAccessFile(fileName, "rw");
+			byte[] b = new byte[1024];
+			int len = 0 ,totalLength = 0;
+			while((len = content.read(b)) != -1) {
+				totalLength +=len;
+				markRead.write(b, 0, len);
+				ECLog4Util.d(TAG,"[checkAmrFile] : read data byte size :"+len);
+			}
+			
+			// 读取文件末尾12字节用于校验结束标记
+			byte[] mark = new byte[12];
+			// Only the last 12 bytes are checked. A payload shorter than 12 bytes leaves mark all
+			// zero, so the check fails.
+			if(totalLength >= 12) {
+				markRead.seek(totalLength-12);
+				markRead.read(mark);
+			}
+			// Decoded with the platform charset, and compared the same way against AMR_STOP in
+			// isAmrMark.
+			String markStr = new String(mark);
+			if(isAmrMark(markStr)) {
+
+				//去掉起始符号
+				ECLog4Util.d(TAG,"[checkAmrFile] : read data byte over , mark is : "+markStr.substring(1, markStr.length()));
+				return true;
+				
+			} else {
+				File localAmrFile = new File(fileName);
+				localAmrFile.deleteOnExit();
+				ECLog4Util.d(TAG,"[checkAmrFile] : read amr marke error, mark :  "+markStr+", and delete local voice file .");
+				return false;
+			}
+				
+		} catch (Exception e) {
+			e.printStackTrace();
+		}finally{
+			if(markRead != null) {
+				markRead.close();
+				markRead = null;
+			}
+		}
+		// Reached only when an exception was caught; the partial file is not removed on this path.
+		return false;
+	}
+
+	/**
+	 * 判断字节数组是否为AMR结束标记
+	 * @param toCompare 待比较的字节数组
+	 */
+	static boolean hasStopMark(byte[] toCompare) {
+		// Only an array of exactly 11 bytes can match; any other length returns false.
+		if (toCompare == null || toCompare.length != 11) {
+			return false;
+		}
+		for (int i = 0; i < 11; i++) {
+			if (CCPAudioRecorder.AMR_STOP[i] != toCompare[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	
+	static boolean isAmrMark(String str) {
+		boolean isAmrMark = false;
+		if(TextUtils.isEmpty(str)){
+			return false;
+		}
+		// A suffix match, so any leading bytes in the 12-byte tail are ignored.
+		if(str.endsWith(new String(CCPAudioRecorder.AMR_STOP))){
+			isAmrMark =  true;
+		}
+		return isAmrMark;
+	}
+}
