@@ -69,18 +69,18 @@ public interface ECVoipSetManager {
     /**
      * Select current camera.
      * 
-     * @param index
-     *      Index for camera.
-     * @param maxWidth
-     *      Max value in width.
-     * @param maxHeight
-     *      Max value in height.
+     * @param cameraIndex
+     *      Index for camera, from getCameraInfos.
+     * @param capabilityIndex
+     *      Index of the camera's width/height capability, from getCameraInfos.
+     * @param fps
+     *      Frames per second.
      * @param rotate
      *      Camera rotate may ROTATE_0, ROTATE_90, ROTATE_180, ROTATE_270.
-     * @param frontCamera
-     *      It`s front camera.
+     * @param force
+     *      Force the setting.
      */
-    public void selectCamera(int index, int maxWidth, int maxHeight, Rotate rotate, boolean frontCamera);
+    public void selectCamera(int cameraIndex, int capabilityIndex, int fps, Rotate rotate, boolean force);
     
 	/**
 	 * 图像遮蔽
@@ -176,12 +176,12 @@ public interface ECVoipSetManager {
     /**
      * Set up rendering of the video streams on the specified SurfaceViews.
      * 
-     * @param local
-     *      Local user SurfaceView.
      * @param remote
      *      Remote user SurfaceView.
+     * @param local
+     *      Local user SurfaceView.
      */
-    public void setVideoView(SurfaceView local, SurfaceView remote);
+    public void setVideoView(SurfaceView remote, SurfaceView local);
     
     /**
      * Return call type by gave ECVoIPCall.

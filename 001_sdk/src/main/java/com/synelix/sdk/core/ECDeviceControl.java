@@ -59,13 +59,15 @@ public class ECDeviceControl {
 	private boolean sdkInited;
 	
 	/**
-	 * The null check is not repeated inside the lock, so two threads racing here can each create
-	 * an instance and the later write wins.
+	 * Double-checked locking on the volatile field, so threads racing here still share one
+	 * instance.
 	 */
 	public static ECDeviceControl getInstance() {
 		if (sInstence == null) {
 			synchronized (ECDeviceControl.class) {
-				sInstence = new ECDeviceControl();
+				if (sInstence == null) {
+					sInstence = new ECDeviceControl();
+				}
 			}
 		}
 		return sInstence;
@@ -297,36 +299,36 @@ public class ECDeviceControl {
 		}
 	}
 	public void shutdown() {
-		if (isInitialized()) {
-			
-			if(mControlManager != null){
-				// The callback handler is released before destroy, while the control manager still
-				// holds it.
-				mControlManager.getmNativeCallBackHandler().release();
-				
-				mControlManager.destroy();
-				mControlManager = null;
-			}
-			ecBinder = null;
-			// context is null if the service already disconnected, in which case unbinding is
-			// skipped.
-			if (context != null) {
-				context.unbindService(serviceConnection);
-				context.stopService(new Intent(context, ECClientService.class));
-			}
-			
-			serviceConnection = null;
-			sdkIniting = false;
-			sdkInited = false;
-			
-			// Dropping the singleton means the next getInstance returns a new, uninitialized
-			// controller.
-			sInstence = null;
-		} else if (isInitializing()) {
+		// Warnings only: the teardown below runs either way, so a pending or failed bind is undone
+		// and initialize can be called again.
+		if (isInitializing()) {
 			ECLog4Util.w("ECSDK","CCPImpl.shutdown() called before ECDevice.initialize() has finished");
-		} else {
+		} else if (!isInitialized()) {
 			ECLog4Util.w("ECSDK","CCPImpl.shutdown() called before ECDevice.initialize()");
 		}
+		if(mControlManager != null){
+			// The callback handler is released before destroy, while the control manager still
+			// holds it.
+			mControlManager.getmNativeCallBackHandler().release();
+			
+			mControlManager.destroy();
+			mControlManager = null;
+		}
+		ecBinder = null;
+		// context is null if the service already disconnected, in which case unbinding is
+		// skipped.
+		if (context != null) {
+			context.unbindService(serviceConnection);
+			context.stopService(new Intent(context, ECClientService.class));
+		}
+		
+		serviceConnection = null;
+		sdkIniting = false;
+		sdkInited = false;
+		
+		// Dropping the singleton means the next getInstance returns a new, uninitialized
+		// controller.
+		sInstence = null;
 	}
 	/**
 	 * 返回 CCP SDK框架是否已经完成初始化工作 <p>
