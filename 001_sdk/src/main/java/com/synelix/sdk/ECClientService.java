@@ -8,6 +8,8 @@ import android.os.IBinder;
 import com.CCP.phone.NativeInterface;
 import com.synelix.sdk.core.ECClientServiceImpl;
 import com.synelix.sdk.core.ECControlManager;
+import com.synelix.sdk.core.ECMeetingControlManager;
+import com.synelix.sdk.core.ECMeetingManager;
 import com.synelix.sdk.core.im.AudioRecordManager;
 import com.synelix.sdk.debug.ECLog4Util;
 
@@ -126,6 +128,20 @@ public class ECClientService extends Service {
 		 */
 		public ECVoipCallManager getECVoipCallManager(){
 			return serviceImpl.getECVoipCallManager();
+		}
+		/**
+		 * 获取会议管理的接口
+		 * @return
+		 */
+		public ECMeetingManager getECMeetingManager(){
+			return serviceImpl.getECMeetingManager();
+		}
+		/**
+		 * 获取会议控制的接口
+		 * @return
+		 */
+		public ECMeetingControlManager getECMeetingControlManager(){
+			return serviceImpl.getECMeetingControlManager();
 		}
 		
 	}

@@ -3,7 +3,9 @@ package com.synelix.sdk;
 import android.app.PendingIntent;
 
 import com.synelix.sdk.core.NativeCallBackHandler;
+import com.synelix.sdk.core.meeting.listener.OnMeetingListener;
 import com.synelix.sdk.core.model.VoipCallUserInfo;
+import com.synelix.sdk.core.voip.listener.OnTriggerSrtpListener;
 import com.synelix.sdk.core.voip.listener.OnVoipListener;
 
 import java.util.HashMap;
@@ -192,6 +194,31 @@ public class ECInitialize {
 	
 	public OnVoipListener.OnCallRecordListener getOnCallRecordListener(){
 		return onCallRecordListener;
+	}
+	private OnMeetingListener onMeetingListener;
+	/**
+	 * Setting up the meeting push callback (voice, video and interphone meetings)
+	 * @param onMeetingListener
+	 */
+	public void setOnMeetingListener(OnMeetingListener onMeetingListener) {
+		this.onMeetingListener = onMeetingListener;
+	}
+
+	public OnMeetingListener getOnMeetingListener() {
+		return onMeetingListener;
+	}
+
+	private OnTriggerSrtpListener onTriggerSrtpListener;
+	/**
+	 * Setting up the SRTP state callback
+	 * @param onTriggerSrtpListener
+	 */
+	public void setOnTriggerSrtpListener(OnTriggerSrtpListener onTriggerSrtpListener) {
+		this.onTriggerSrtpListener = onTriggerSrtpListener;
+	}
+
+	public OnTriggerSrtpListener getOnTriggerSrtpListener() {
+		return onTriggerSrtpListener;
 	}
 	private PendingIntent pendingIntent;
 	
