@@ -142,7 +142,7 @@ public class ECFileService {
 	 * @param pathName 文件路径
 	 * @param listener 获取结果回调
 	 */
-	private static void queryUploadUrlFromServer(
+	public static void queryUploadUrlFromServer(
 			final ECMessage request,
 			final long length,final String pathName, final InnerUploadUrlRequestListener listener) {
 		
