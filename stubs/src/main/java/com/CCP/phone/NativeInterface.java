@@ -129,8 +129,14 @@ public class NativeInterface {
 		sCallBackMethod = null;
 	}
 
-	/** Registers: returns 0, then reports event 1 with state 0 (connected). */
+	/**
+	 * Registers: returns 0, then reports event 1 with state 0 (connected); without an address to
+	 * register with, an account or its password, it refuses with -1.
+	 */
 	public static synchronized int connectToCCPWithXML(String regXml, String sid, String pwd, String control) {
+		if (isEmpty(regXml) || isEmpty(sid) || isEmpty(pwd)) {
+			return -1;
+		}
 		sConnected = true;
 		report(EVENT_CONNECT, null, null, 0);
 		return 0;
@@ -308,8 +314,16 @@ public class NativeInterface {
 	}
 
 	/** Kept for the Wi-Fi counts of getNetworkStatistic. */
+	/** A registered engine asked to reconnect on a new network registers again: event 1, state 0. */
 	public static synchronized void setNetworkType(int type, boolean connected, boolean reconnect) {
 		sNetworkType = type;
+		if (sConnected && connected && reconnect) {
+			report(EVENT_CONNECT, null, null, 0);
+		}
+	}
+
+	private static boolean isEmpty(String text) {
+		return text == null || text.isEmpty();
 	}
 
 	// Commands with nothing to do without media or a network.

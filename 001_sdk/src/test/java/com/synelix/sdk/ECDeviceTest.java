@@ -1,0 +1,111 @@
+package com.synelix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetSocketAddress;
+
+/** Jobs 1-3: initialise and shut down, log in and the connection state, log out. */
+public class ECDeviceTest extends SdkTestBase {
+
+	private final ECDevice device = new ECDevice() {
+	};
+
+	@Test
+	public void initialisesByBindingTheServiceAndShutsDown() {
+		initSdk();
+		assertEquals("[initialized]", events.toString());
+		assertTrue(ECDevice.isInitialized());
+		ECDevice.unInitial();
+		assertFalse(ECDevice.isInitialized());
+	}
+
+	@Test
+	public void refusesAManifestWithoutAPermissionOrTheService() {
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		String[] permissions = info.requestedPermissions;
+		info.requestedPermissions = new String[] { "android.permission.INTERNET" };
+		initSdk();
+		info.requestedPermissions = permissions;
+		info.services = null;
+		initSdk();
+		assertEquals("[initError, initError]", events.toString());
+		assertFalse(ECDevice.isInitialized());
+	}
+
+	@Test
+	public void logsInChecksUsersReRegistersOnANewNetworkAndLogsOut() {
+		login(loginParams());
+		assertEquals(ECDevice.ECDeviceState.ONLINE, device.isOnline());
+		assertEquals(ECDevice.ECDeviceState.ONLINE, device.checkUserOnline("1002"));
+
+		// a new network: the receiver of ECClientServiceImpl has the engine register again
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		events.clear();
+		await("connect");
+
+		ECDevice.logout(new ECDevice.OnLogoutListener() {
+			@Override
+			public void onLogout() {
+				events.add("logout");
+			}
+		});
+		await("logout");
+	}
+
+	@Test
+	public void reportsTheServersRefusalOfTheAccount() {
+		initSdk();
+		ECDevice.login(loginParams().setSubToken("wrong"));
+		await("disconnect " + com.synelix.server.PlatformServer.BAD_SIG);
+	}
+
+	@Test
+	public void reportsAReplyThatDoesNotParse() throws Exception {
+		HttpServer garbage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		garbage.createContext("/", exchange -> {
+			byte[] body = "not xml".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		garbage.start();
+		try {
+			initSdk();
+			ECDevice.login(loginParams().setServerPort(garbage.getAddress().getPort()));
+			await("disconnect 170000");
+		} finally {
+			garbage.stop(0);
+		}
+	}
+
+	@Test
+	public void reportsAnUnreachableServer() {
+		initSdk();
+		ECInitialize init = loginParams();
+		server.stop();
+		ECDevice.login(init);
+		await("disconnect 170016");
+	}
+
+	@Test
+	public void reportsTheEngineRefusingToRegister() {
+		initSdk();
+		ECDevice.login(loginParams().setSidToken(""));
+		await("disconnect 170002");
+	}
+}
