@@ -601,12 +601,15 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 						}
 					}
 					
-					// This error path calls the listener directly on the calling thread, not
-					// through postCallback.
 					private void postQuitGroupError(final OnQuitGroupListener listener, final String id, Exception e) {
 						final ECError error = new ECError(String.valueOf(170000), e.getMessage());
 						if(listener != null) {
-							listener.onQuitGroupMembersComplete(error, id);
+							postCallback(new Runnable() {
+								@Override
+								public void run() {
+									listener.onQuitGroupMembersComplete(error, id);
+								}
+							});
 						}
 					}
 				});
@@ -1036,12 +1039,15 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 						}
 					}
 					
-					// As in quitGroup, the error is delivered on the thread that reported it, not
-					// posted to the UI.
 					private void postSetGroupMessageOptionError(final OnSetGroupMessageOptiOnListener listener, final String belong, Exception e) {
 						final ECError error = new ECError(String.valueOf(170000), e.getMessage());						
 						if(listener != null) {
-							listener.onSetGroupMessageOptiOnComplete(error, belong);
+							postCallback(new Runnable() {
+								@Override
+								public void run() {
+									listener.onSetGroupMessageOptiOnComplete(error, belong);
+								}
+							});
 						}
 					}
 				});
