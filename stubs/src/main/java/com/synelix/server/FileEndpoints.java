@@ -11,7 +11,8 @@ import java.util.UUID;
 /**
  * File messages. {@code IM/SendMsg} ({@code <InstanceMessage>}: sender, receiver, type, fileSize,
  * msgId, fileExt, userData) keeps a slot and answers msgId, dateCreated, uploadUrl
- * ({@code http://127.0.0.1:<port>/files/<id>[.<fileExt>]}) and token. {@code POST <uploadUrl>?token=..}
+ * ({@code http://127.0.0.1:<port>/files/<msgId>[.<fileExt>]}, a new slot of a message replacing its
+ * earlier one) and token. {@code POST <uploadUrl>?token=..}
  * with the bytes (chunked or not) stores them and answers msgId, fileUrl (= uploadUrl) and
  * fileSize; {@code GET <uploadUrl>} gives them back, 404 while unknown or not uploaded.
  */
@@ -56,7 +57,7 @@ final class FileEndpoints {
 		Slot slot = new Slot();
 		slot.msgId = req.get("msgId") == null || req.get("msgId").isEmpty() ? server.newId("MSG") : req.get("msgId");
 		slot.token = UUID.randomUUID().toString().replace("-", "");
-		String name = server.newId("F") + (ext == null || ext.isEmpty() ? "" : "." + ext);
+		String name = slot.msgId + (ext == null || ext.isEmpty() ? "" : "." + ext);
 		slots.put(name, slot);
 		reply.add("msgId", slot.msgId).add("dateCreated", PlatformServer.now()).add("uploadUrl", server.url("files/" + name))
 				.add("token", slot.token);

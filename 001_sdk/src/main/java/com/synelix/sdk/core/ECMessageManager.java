@@ -63,8 +63,8 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
     }
 
     /**
-     * The recorder and control manager are captured once at construction. If the recorder was not
-     * ready then, recording calls only log and return.
+     * The recorder is captured once at construction (the control manager is looked up again for
+     * each text message). If the recorder was not ready then, recording calls only log and return.
      */
     private ECMessageManager() {
     	mRecordManager = ECDeviceControl.getInstance().getECRecordManager();
@@ -1134,6 +1134,8 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 				throw new IllegalArgumentException("ECMessage hsn't ECTextMessageBody .");
 			}
 			ECTextMessageBody textMsgBody = (ECTextMessageBody) preMsg.getBody();
+			// Looked up anew: after unInitial and initial only the new control manager gets reports.
+			mCoreManager = ECDeviceControl.getInstance().getControlManager();
 			int code = 0;
 			if(ECDevice.ECDeviceState.ONLINE == mCoreManager.getDeviceState()) {
 				// The limits are in bytes of the platform default encoding, not characters. Text
