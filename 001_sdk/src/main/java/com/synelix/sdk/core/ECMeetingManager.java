@@ -198,7 +198,7 @@ public class ECMeetingManager {
      * @param l                     异步请求执行结果通知
      * @see com.synelix.sdk.core.meeting.voice.listener.OnSetMemberEnableSpeakListener
      */
-    protected void setMemberEnableSpeakInVoiceMeeting(String appId, String meetingNumber, String member, int opt, OnSetMemberEnableSpeakListener l) {
+    public void setMemberEnableSpeakInVoiceMeeting(String appId, String meetingNumber, String member, int opt, OnSetMemberEnableSpeakListener l) {
         // Goes through the general manager, so it silently does nothing when its control manager
         // is null.
         MeetingManagerImplFactory.getECGeneralMeetingManager().doSetMemberEnableSpeakInVoiceMeeting(appId, meetingNumber, member, opt, l);
