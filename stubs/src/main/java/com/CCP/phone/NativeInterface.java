@@ -27,12 +27,15 @@ public class NativeInterface {
 	private static final int EVENT_MESSAGE_REPORT = 7;
 	private static final int EVENT_RECORD_CALL_VOICE = 11;
 	private static final int EVENT_LOGOUT = 19;
+	private static final int CALL_STATE_FAILED = 0x01;
 	private static final int CALL_STATE_ALERTING = 0x03;
 	private static final int CALL_STATE_ANSWERED = 0x04;
 	private static final int CALL_STATE_RELEASED = 0x07;
 	private static final int CALL_STATE_PROCEEDING = 0x0a;
 	/** Send report status of a delivered message. */
 	private static final int MESSAGE_DELIVERED = 175100;
+	/** Failure reason of a call whose callee is the caller. */
+	private static final int CALLER_SAME_CALLED = 175704;
 	/** The SDK's network type code of Wi-Fi. */
 	private static final int NETWORK_WIFI = 2;
 	private static final long EVENT_DELAY_MS = 100;
@@ -68,6 +71,8 @@ public class NativeInterface {
 	private static Object sCallBackObj;
 	private static Method sCallBackMethod;
 	private static String sCurrentCall;
+	/** The account registered by connectToCCPWithXML. */
+	private static String sAccount;
 	private static boolean sConnected;
 	private static boolean sMute;
 	private static boolean sLoudSpeaker;
@@ -138,6 +143,7 @@ public class NativeInterface {
 			return -1;
 		}
 		sConnected = true;
+		sAccount = sid;
 		report(EVENT_CONNECT, null, null, 0);
 		return 0;
 	}
@@ -158,9 +164,16 @@ public class NativeInterface {
 		return "stand-in#voice=true#video=true#";
 	}
 
-	/** Dials: returns the new call id, then reports proceeding, alerting and answered for it. */
+	/**
+	 * Dials: returns the new call id, then reports proceeding, alerting and answered for it; a call
+	 * to the registered account itself fails instead (call event 0x01, blob the reason 175704).
+	 */
 	public static synchronized String makeCall(int callType, String callee) {
 		String callid = nextId();
+		if (callee.equals(sAccount)) {
+			report(EVENT_CALL, callid, String.valueOf(CALLER_SAME_CALLED).getBytes(), CALL_STATE_FAILED);
+			return callid;
+		}
 		sCalls.put(callid, new Call(callType));
 		sCurrentCall = callid;
 		report(EVENT_CALL, callid, null, CALL_STATE_PROCEEDING);

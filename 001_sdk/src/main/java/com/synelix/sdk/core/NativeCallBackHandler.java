@@ -835,7 +835,7 @@ public class NativeCallBackHandler {
 			case EVENT_STATE_CALL_VIDEO_RATIO:
 				if (runningType == RunningType.RunningType_Voip) {
 					// pBlob holds the resolution after a "0:" marker. The substring keeps
-					// everything from the ':' onward. The result is posted as
+					// everything after the marker. The result is posted as
 					// "callid,<resolution>" and parsed in the VoIP or video meeting handler,
 					// depending on runningType.
 					String re = new String(pBlob);
@@ -845,7 +845,7 @@ public class NativeCallBackHandler {
 							-1,
 							pBuffer
 									+ ","
-									+ re.substring(re.indexOf("0:") + 1,
+									+ re.substring(re.indexOf("0:") + 2,
 											re.length()));
 				} else if (runningType == RunningType.RunningType_VideoConference) {
 					String re = new String(pBlob);
@@ -855,7 +855,7 @@ public class NativeCallBackHandler {
 							-1,
 							pBuffer
 									+ ","
-									+ re.substring(re.indexOf("0:") + 1,
+									+ re.substring(re.indexOf("0:") + 2,
 											re.length()));
 				}
 
