@@ -68,6 +68,15 @@ public class ECDeviceTest extends SdkTestBase {
 	}
 
 	@Test
+	public void logsInThroughAPrivateCloudWithTheEncryptedQuery() {
+		login(loginParams().setPrivatecloud("cloud1").setValidate("v1"));
+		ECDevice.unInitial();
+		initSdk();
+		ECDevice.login(loginParams().setPrivatecloud("cloud1").setSidToken("wrong"));
+		await("disconnect 111105");
+	}
+
+	@Test
 	public void reportsTheServersRefusalOfTheAccount() {
 		initSdk();
 		ECDevice.login(loginParams().setSubToken("wrong"));
