@@ -30,7 +30,10 @@ public interface ECChatManager {
 	 */
 	void sendMessage(ECMessage message, OnSendMessageListener l);
 
-	/** Plays a voice message. */
+	/**
+	 * Plays the local file of a voice message; a new play ends the one before. The listener may
+	 * be null.
+	 */
 	void playVoiceMessage(ECMediaMessage msg, OnPlayCompletionListener l);
 
 	/**
@@ -45,7 +48,7 @@ public interface ECChatManager {
 	/** Cancels the voice recording. */
 	void cancelVoiceRecording();
 
-	/** Stops playing a voice message. */
+	/** Stops playing a voice message; the listener of its play is not called. */
 	void stopPlayVoiceMessage();
 
 	/** Downloads the file of a file message into its body's local URL (170011: no remote URL). */
@@ -69,9 +72,12 @@ public interface ECChatManager {
 	}
 
 	/**
-	 * Listener of a real-time voice message.
+	 * Result of sendRealTimeMessage, once its send has ended; a cancelled message is not reported.
+	 * The code is "000000" when the server took the upload, otherwise the server's code, or
+	 * 170016 when the server could not be reached.
 	 */
 	public interface OnRealTimeMessageListener {
+		void onSendRealTimeMessageComplete(ECError error, ECMessage message);
 	}
 
 	/**
@@ -84,5 +90,7 @@ public interface ECChatManager {
 	 * Listener of voice message playback.
 	 */
 	public interface OnPlayCompletionListener {
+		/** The voice message has played to its end. */
+		void onPlayComplete();
 	}
 }

@@ -42,7 +42,7 @@ public interface ECGroupManager {
 	/** Removes members from a group. */
 	void deleteGroupMembers(String groupId, String[] members, OnDeleteGroupMembersListener l);
 
-	/** Leaves a group; on error the listener is called on the calling thread. */
+	/** Leaves a group; on error, too, the listener is called on the UI thread. */
 	void quitGroup(String groupId, OnQuitGroupListener l);
 
 	/** Changes a member's card (display name, tel, email, remark) in the group named by belong. */
@@ -66,7 +66,7 @@ public interface ECGroupManager {
 	/** Answers an invitation to join. */
 	void ackInviteJoinGroupRequest(String groupId, ECAckType type, OnAckInviteJoinGroupRequestListener l);
 
-	/** Sets how the group's messages reach the user; on error the listener is called on the calling thread. */
+	/** Sets how the group's messages reach the user; on error, too, the listener is called on the UI thread. */
 	void setGroupMessageOption(ECGroupOption option, OnSetGroupMessageOptiOnListener l);
 
 	public interface OnCreatGroupListener {

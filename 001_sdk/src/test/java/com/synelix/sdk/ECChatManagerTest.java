@@ -12,15 +12,19 @@ import com.synelix.sdk.core.ECControlManager;
 import com.synelix.sdk.core.im.CCPAudioRecorder;
 import com.synelix.sdk.exception.ECRecordException;
 import com.synelix.sdk.im.ECFileMessageBody;
+import com.synelix.sdk.im.ECMediaMessage;
 import com.synelix.sdk.im.ECMessage;
 import com.synelix.sdk.im.ECMessageBody;
 import com.synelix.sdk.im.ECTextMessageBody;
 import com.synelix.sdk.im.ECVoiceMessageBody;
 import com.synelix.sdk.im.group.ECGroupNotice;
+import com.synelix.sdk.net.ParseMatrix;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -40,6 +44,13 @@ public class ECChatManagerTest extends SdkTestBase {
 		@Override
 		public void onSendMessageComplete(ECError error, ECMessage message) {
 			events.add("sent " + error.errorCode + " " + message.getMsgStatus());
+		}
+	};
+
+	private final ECChatManager.OnRealTimeMessageListener realTime = new ECChatManager.OnRealTimeMessageListener() {
+		@Override
+		public void onSendRealTimeMessageComplete(ECError error, ECMessage message) {
+			events.add("real-time " + error.errorCode + " " + message.getMsgId());
 		}
 	};
 
@@ -172,6 +183,12 @@ public class ECChatManagerTest extends SdkTestBase {
 		assertEquals("g7", n.groupId);
 		assertEquals("1003", n.member);
 		assertEquals("1002", n.admin);
+		assertEquals(ParseMatrix.GroupPushVar.VAR_INVITE_JOIN_GROUP_MSG, n.var);
+		notice = "<Response var=\"406\"><groupId>g7</groupId></Response>".getBytes();
+		events.clear();
+		ECControlManager.sInstance.eventCallBack(8, "p3", notice, 1);
+		await("notice");
+		assertEquals(ParseMatrix.GroupPushVar.VAR_DELETE_GROUP_MSG, ((ECGroupNotice) received.get(3)).var);
 	}
 
 	@Test
@@ -225,14 +242,17 @@ public class ECChatManagerTest extends SdkTestBase {
 		chat.startVoiceRecording(voice, null);
 		chat.cancelVoiceRecording();
 		assertFalse(rec.exists());
-		chat.sendRealTimeMessage(voice, null);
+		chat.sendRealTimeMessage(voice, realTime);
 		Files.write(rec.toPath(), amr);
 		chat.cancelRealTimeMessage();
 		assertFalse(rec.exists());
 
-		chat.sendRealTimeMessage(voice, null);
+		chat.sendRealTimeMessage(voice, realTime);
 		Files.write(rec.toPath(), amr);
 		chat.stopRealTimeMessage(null);
+		// the cancelled message is not reported
+		await("real-time 000000 " + voice.getMsgId());
+		assertEquals(1, events.stream().filter(e -> e.startsWith("real-time")).count());
 		ECMessage in = push("VOICE", "<remoteUrl>" + fileUrl(voice.getMsgId() + ".amr") + "</remoteUrl><chunk>true</chunk>");
 		assertTrue(in.getBody() instanceof ECVoiceMessageBody);
 		// the upload goes on after the stop: until it ends the server answers 404 (170011)
@@ -245,5 +265,39 @@ public class ECChatManagerTest extends SdkTestBase {
 		byte[] expected = Arrays.copyOf(amr, amr.length + CCPAudioRecorder.AMR_STOP.length);
 		System.arraycopy(CCPAudioRecorder.AMR_STOP, 0, expected, amr.length, CCPAudioRecorder.AMR_STOP.length);
 		assertArrayEquals(expected, Files.readAllBytes(local.toPath()));
+	}
+
+	@Test
+	public void reportsARealTimeMessageWhoseUploadSlotTheServerRefuses() throws Exception {
+		loginWithChat();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		// no receiver
+		ECMessage voice = message(ECMessage.Type.VOICE, "", new ECVoiceMessageBody(new File(app.getCacheDir(), "r.amr").getPath()));
+		chat.sendRealTimeMessage(voice, realTime);
+		chat.stopRealTimeMessage(null);
+		await("real-time 111300 " + voice.getMsgId());
+	}
+
+	@Test
+	public void playsAVoiceMessageToItsEndOrStopsIt() throws Exception {
+		loginWithChat();
+		File voice = file("v.amr", "#!AMR\nvoice".getBytes());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ECMediaMessage msg = new ECMediaMessage();
+		msg.setBody(new ECVoiceMessageBody(voice.getPath()));
+		ECChatManager.OnPlayCompletionListener played = new ECChatManager.OnPlayCompletionListener() {
+			@Override
+			public void onPlayComplete() {
+				events.add("played");
+			}
+		};
+		chat.playVoiceMessage(msg, played);
+		chat.stopPlayVoiceMessage();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertFalse(events.contains("played"));
+		chat.playVoiceMessage(msg, played);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		await("played");
 	}
 }

@@ -65,6 +65,7 @@ public class ECDeviceTest extends SdkTestBase {
 			}
 		});
 		await("logout");
+		assertEquals(ECDevice.ECDeviceState.OFFLINE, device.isOnline());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.synelix.sdk.core;
 
+import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import com.synelix.sdk.ECChatManager;
@@ -47,6 +48,8 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
     private ECControlManager mCoreManager;
     private BaseParser mBaseParser;
     private ECChatManager.OnSendMessageListener mListener;
+    /** The voice message playing, null when none. */
+    private MediaPlayer mPlayer;
     /**
      * This is lazy double-checked creation. The field is not volatile, so publication relies only
      * on the synchronized block.
@@ -1189,6 +1192,34 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 
 	@Override
 	public void playVoiceMessage(ECMediaMessage msg, OnPlayCompletionListener l) {
+		stopPlayVoiceMessage();
+		final MediaPlayer player = new MediaPlayer();
+		mPlayer = player;
+		try {
+			player.setDataSource(((ECFileMessageBody) msg.getBody()).getLocalUrl());
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					if (mPlayer == player) {
+						mPlayer = null;
+					}
+					player.release();
+					if (l != null) {
+						postCallback(new Runnable() {
+							@Override
+							public void run() {
+								l.onPlayComplete();
+							}
+						});
+					}
+				}
+			});
+			player.prepare();
+			player.start();
+		} catch (Exception e) {
+			ECLog4Util.e(TAG, "play voice message: " + e.getMessage());
+			stopPlayVoiceMessage();
+		}
 	}
 
 	@Override
@@ -1224,6 +1255,11 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 
 	@Override
 	public void stopPlayVoiceMessage() {
+		MediaPlayer player = mPlayer;
+		mPlayer = null;
+		if (player != null) {
+			player.release();
+		}
 	}
 
 	@Override

@@ -1860,6 +1860,7 @@ public class NativeCallBackHandler {
 	}
 
 	private void handleLogout() {
+		Constants.setDeviceLineState(EVENT_LOGOUT); // any state but 0 is OFFLINE
 		if (null != mListener) {
 			mListener.onLogout();
 		}

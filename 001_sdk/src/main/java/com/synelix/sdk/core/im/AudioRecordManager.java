@@ -6,9 +6,13 @@ import com.synelix.sdk.ECChatManager;
 import com.synelix.sdk.ECError;
 import com.synelix.sdk.core.Constants;
 import com.synelix.sdk.core.ECFileService;
+import com.synelix.sdk.core.Response;
 import com.synelix.sdk.debug.ECLog4Util;
 import com.synelix.sdk.im.ECMessage;
+import com.synelix.sdk.net.MessageParserImpl;
+import com.synelix.sdk.platformtools.ECHandlerHelper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
@@ -22,7 +26,8 @@ import java.util.concurrent.ThreadFactory;
  * message is also sent while it is recorded: once the server has given an upload slot (IM/SendMsg),
  * the bytes the recorder writes are read from the growing file and queued on RecordBlockingQueue,
  * from which ECFileService.postRequestUploadChunk uploads them; CCPAudioRecorder.AMR_STOP and a
- * ProductEnd end the upload. The sends run one after another on a thread of their own.
+ * ProductEnd end the upload. The sends run one after another on a thread of their own; each that
+ * was not cancelled reports its outcome to its listener on the UI thread.
  */
 public class AudioRecordManager {
 
@@ -65,16 +70,16 @@ public class AudioRecordManager {
 
 	/**
 	 * Records into localUrl and sends the recording to "to" while it goes on (a real-time voice
-	 * message with the id msgId). The listener is not called.
+	 * message with the id msgId). The listener, if any, gets the outcome of the send.
 	 */
 	public synchronized void startRecord(final String msgId, String localUrl, final String to, final String userData,
-			ECChatManager.OnRealTimeMessageListener l) {
+			final ECChatManager.OnRealTimeMessageListener l) {
 		final Recording recording = startRecorder(localUrl);
 		if (recording != null) {
 			mSender.execute(new Runnable() {
 				@Override
 				public void run() {
-					send(recording, msgId, to, userData);
+					send(recording, msgId, to, userData, l);
 				}
 			});
 		}
@@ -154,14 +159,21 @@ public class AudioRecordManager {
 	/**
 	 * Runs on the sender thread: asks for the upload slot, then queues the file's bytes as the
 	 * recorder writes them, while another thread uploads them. Whatever an upload that failed left
-	 * in the queue is dropped before the next send starts.
+	 * in the queue is dropped before the next send starts. Unless cancelled, the outcome goes to l.
 	 */
-	private void send(Recording recording, String msgId, String to, String userData) {
+	private void send(Recording recording, String msgId, String to, String userData,
+			final ECChatManager.OnRealTimeMessageListener l) {
 		RecordBlockingQueue queue = RecordBlockingQueue.getInstance();
 		FileInputStream in = null;
 		Thread upload = null;
+		final ECMessage message = new ECMessage();
+		message.setMsgId(msgId);
+		message.setTo(to);
+		message.setUserData(userData);
+		// The outcome: the slot's refusal, else the upload's; 170016 until one is known.
+		final ECError[] result = { new ECError("170016", "") };
 		try {
-			final String uploadUrl = queryUploadUrl(msgId, recording.localUrl, to, userData);
+			final String uploadUrl = queryUploadUrl(message, recording.localUrl, result);
 			if (uploadUrl == null || recording.cancelled) {
 				return;
 			}
@@ -171,6 +183,13 @@ public class AudioRecordManager {
 				public void run() {
 					String response = ECFileService.postRequestUploadChunk(uploadUrl, localUrl, true);
 					ECLog4Util.i(TAG, "real-time message uploaded: " + response);
+					try {
+						Response reply = new MessageParserImpl().doParser(900000, new ByteArrayInputStream(response.getBytes()));
+						result[0] = new ECError(reply.statusCode, reply.statusMsg);
+					} catch (Exception e) {
+						// No reply (null) or one that does not parse: the server could not be reached.
+						ECLog4Util.e(TAG, "real-time message reply: " + e.getMessage());
+					}
 				}
 			}, "AudioRecordManager-upload");
 			upload.start();
@@ -209,20 +228,25 @@ public class AudioRecordManager {
 				ECLog4Util.e(TAG, "end real-time message: " + e.getMessage());
 			}
 			queue.clear();
+			if (l != null && !recording.cancelled) {
+				ECHandlerHelper.postRunnOnUI(new Runnable() {
+					@Override
+					public void run() {
+						l.onSendRealTimeMessageComplete(result[0], message);
+					}
+				});
+			}
 		}
 	}
 
 	/**
 	 * Asks the server for the upload slot of a voice message of unknown size and waits for it.
-	 * @return "uploadUrl?token=..", or null when the server refused or could not be reached
+	 * @return "uploadUrl?token=..", or null when the server refused or could not be reached, its
+	 *         error then in result[0]
 	 */
-	private static String queryUploadUrl(String msgId, String localUrl, String to, String userData)
+	private static String queryUploadUrl(ECMessage message, String localUrl, final ECError[] result)
 			throws InterruptedException {
-		ECMessage message = new ECMessage();
-		message.setMsgId(msgId);
 		message.setForm(Constants.getUserAgentConfig().getSid());
-		message.setTo(to);
-		message.setUserData(userData);
 		final String[] uploadUrl = new String[1];
 		final CountDownLatch answered = new CountDownLatch(1);
 		ECFileService.queryUploadUrlFromServer(message, 0, localUrl, new ECFileService.InnerUploadUrlRequestListener() {
@@ -232,6 +256,7 @@ public class AudioRecordManager {
 					uploadUrl[0] = slot.uploadUrl + "?token=" + slot.token;
 				} else {
 					ECLog4Util.e(TAG, "no upload slot for the real-time message: " + error);
+					result[0] = error;
 				}
 				answered.countDown();
 			}

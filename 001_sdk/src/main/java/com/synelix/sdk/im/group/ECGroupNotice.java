@@ -9,6 +9,9 @@ public class ECGroupNotice extends Response {
 
 	private static final long serialVersionUID = 4325017446281350390L;
 
+	/** The push's var: which notice this is, one of {@link com.synelix.sdk.net.ParseMatrix.GroupPushVar}. */
+	public int var;
+
 	/** The group concerned. */
 	public String groupId;
 

@@ -19,7 +19,7 @@ import java.lang.reflect.Modifier;
  * message: an {@link ECMessage} filled by name (msgId, from, to, userData, dateCreated, type as
  * FILE, IMAGE or VOICE) whose body, an {@link ECFileMessageBody} or for VOICE an
  * {@link ECVoiceMessageBody}, takes the elements fileName, remoteUrl, thumbnailFileUrl, length and
- * chunk. var 401-408 is a group notice, an {@link ECGroupNotice} filled by name.
+ * chunk. var 401-408 is a group notice, an {@link ECGroupNotice} filled by name that keeps its var.
  */
 public class PushArrivedGroupMessageParserImpl extends BaseParser {
 
@@ -51,7 +51,12 @@ public class PushArrivedGroupMessageParserImpl extends BaseParser {
 			msg.setBody(new ECFileMessageBody());
 			return msg;
 		}
-		return var >= 401 && var <= 408 ? new ECGroupNotice() : new Response();
+		if (var >= 401 && var <= 408) {
+			ECGroupNotice notice = new ECGroupNotice();
+			notice.var = var;
+			return notice;
+		}
+		return new Response();
 	}
 
 	@Override
