@@ -129,12 +129,15 @@ public class ECChatManagerTest extends SdkTestBase {
 	}
 
 	@Test
-	public void sendsATextThroughTheEngineAndRefusesItTooLongOrOffline() {
+	public void sendsATextThroughTheEngineAndRefusesItTooLongOrOffline() throws Exception {
 		loginWithChat();
 		String text = new String(new char[2000]).replace('\0', 'a');
 		ECMessage msg = message(ECMessage.Type.TXT, "1002", new ECTextMessageBody(text));
 		msg.setUserData("u");
 		chat.sendMessage(msg, sent);
+		// its report arrives, then a message goes with no listener before the UI thread runs
+		Thread.sleep(500);
+		chat.sendMessage(message(ECMessage.Type.TXT, "1002", new ECTextMessageBody("hi")), null);
 		await("sent 000000 SUCCESS");
 		assertTrue(msg.getMsgId().matches("\\d+"));
 
@@ -211,9 +214,24 @@ public class ECChatManagerTest extends SdkTestBase {
 		assertArrayEquals(data, Files.readAllBytes(thumb.toPath()));
 
 		assertEquals("170011", download(message(ECMessage.Type.FILE, "1002", new ECFileMessageBody()), false, local));
-		// the server refuses the file's extension
+		// the server refuses the file's extension; a file that is gone fails too
 		chat.sendMessage(message(ECMessage.Type.FILE, "1002", new ECFileMessageBody(file("a.b-c", data).getPath())), sent);
 		await("sent 111301 FAILED");
+		chat.sendMessage(message(ECMessage.Type.FILE, "1002", new ECFileMessageBody(new File(app.getCacheDir(), "gone").getPath())), sent);
+		await("sent 170008 FAILED");
+		// no file stays open after the uploads
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().endsWith("p.png"));
+		}
+		// the upload itself is refused
+		server.raw("files", exchange -> {
+			byte[] body = "<Response><statusCode>111302</statusCode><statusMsg>wrong upload token</statusMsg></Response>".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		chat.sendMessage(message(ECMessage.Type.FILE, "1002", new ECFileMessageBody(file("q.txt", data).getPath())), sent);
+		await("sent 111302 FAILED");
 	}
 
 	@Test

@@ -2,19 +2,25 @@ package com.synelix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.synelix.sdk.core.ECClientServiceImpl;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 
 /** Jobs 1-3: initialise and shut down, log in and the connection state, log out. */
@@ -34,6 +40,18 @@ public class ECDeviceTest extends SdkTestBase {
 
 	@Test
 	public void refusesAManifestWithoutAPermissionOrTheService() {
+		// Android refuses to bind the service; a later try binds it
+		initSdk(new ContextWrapper(app) {
+			@Override
+			public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+				return false;
+			}
+		});
+		initSdk();
+		assertEquals("[initError, initialized]", events.toString());
+		ECDevice.unInitial();
+		events.clear();
+
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		String[] permissions = info.requestedPermissions;
 		info.requestedPermissions = new String[] { "android.permission.INTERNET" };
@@ -50,11 +68,11 @@ public class ECDeviceTest extends SdkTestBase {
 		login(loginParams());
 		assertEquals(ECDevice.ECDeviceState.ONLINE, device.isOnline());
 		assertEquals(ECDevice.ECDeviceState.ONLINE, device.checkUserOnline("1002"));
+		// the log, with the messages' contents, is the app's own
+		assertTrue(new File(app.getFilesDir(), VOIP + ".log").exists());
 
 		// a new network: the receiver of ECClientServiceImpl has the engine register again
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		switchToWifi();
 		events.clear();
 		await("connect");
 
@@ -66,6 +84,36 @@ public class ECDeviceTest extends SdkTestBase {
 		});
 		await("logout");
 		assertEquals(ECDevice.ECDeviceState.OFFLINE, device.isOnline());
+		// logging in again takes the new account's parameters
+		ECDevice.login(loginParams().setSubToken("wrong"));
+		await("disconnect " + com.synelix.server.PlatformServer.BAD_SIG);
+	}
+
+	@Test
+	public void keepsTheServiceUpOnANewNetworkWhenTheEngineFailedToStart() {
+		// shutting down drops the engine's objects, so the next service builds them anew
+		initSdk();
+		ECDevice.unInitial();
+		ECClientServiceImpl service = new ECClientServiceImpl();
+		service.initialize(new ContextWrapper(app) {
+			@Override
+			public Object getSystemService(String name) {
+				if (TELEPHONY_SERVICE.equals(name)) {
+					throw new IllegalStateException("no telephony");
+				}
+				return super.getSystemService(name);
+			}
+		});
+		assertNotNull(service.getControlManagerError());
+		switchToWifi();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.destroy();
+	}
+
+	private void switchToWifi() {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Test

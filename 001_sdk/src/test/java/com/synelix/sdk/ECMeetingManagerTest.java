@@ -2,7 +2,11 @@ package com.synelix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.CCP.phone.NativeInterface;
 import com.synelix.sdk.core.ECControlManager;
@@ -148,9 +152,18 @@ public class ECMeetingManagerTest extends SdkTestBase {
 		robMicAs1002("821");
 		meetings.controlMicInInterphoneMeeting("821", l);
 		await("mic 111703 1002");
+		// a call dialled meanwhile fails busy, not the interphone joined, which is still the one left
+		assertNull(ECDevice.getECVoipCallManager().makeCall(ECDevice.CallType.VOICE, "1002"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(events.contains("meeting 175486 821"));
 		assertTrue(meetings.exitMeeting());
 		meetings.releaseMicInInterphoneMeeting("821", l);
 		assertEquals("release 175486", events.get(events.size() - 1));
+		// with no listener the server's reply reaches no one, and nothing throws on the UI thread
+		meetings.createInterphoneMeeting(APP, new String[] { "1002" }, null);
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Member 1002, of a second sub-account, takes the mic from its own device. */

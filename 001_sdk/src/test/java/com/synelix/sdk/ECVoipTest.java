@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
@@ -21,6 +22,7 @@ import com.synelix.sdk.ECDevice.Codec;
 import com.synelix.sdk.core.ECControlManager;
 import com.synelix.sdk.core.model.CallBackEntity;
 import com.synelix.sdk.core.voip.listener.OnVoipListener;
+import com.synelix.sdk.exception.CCPRecordException;
 
 import org.junit.Test;
 
@@ -132,10 +134,14 @@ public class ECVoipTest extends SdkTestBase {
 		assertEquals("1002", sent.get(0).getStringExtra("com.ccp.phone.caller"));
 		calls.acceptCall("7001");
 		await("ECallAnswered 7001 EIncoming VOICE 1002>1001 0");
+		// dialling out meanwhile fails busy and leaves the answered call as it is
+		assertNull(calls.makeCall(CallType.VOICE, "1003"));
+		await("ECallFailed 0 EOutgoing VOICE 1001>null 175486");
 		calls.releaseCall("7001");
 		await("ECallReleased 7001 EIncoming VOICE 1002>1001 0");
 		assertEquals("[initialized, connect, ECallAnswered 7001 EIncoming VOICE 1002>1001 0, "
-				+ "ECallReleased 7001 EIncoming VOICE 1002>1001 0]", events.toString());
+				+ "ECallFailed 0 EOutgoing VOICE 1001>null 175486, ECallReleased 7001 EIncoming VOICE 1002>1001 0]",
+				events.toString());
 	}
 
 	@Test
@@ -148,13 +154,18 @@ public class ECVoipTest extends SdkTestBase {
 		engine(3, "7004", "1004", 0x02);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		// a call that rings out is released, then reported as a failure: missed (175409)
-		await(outgoing("ECallFailed", "7004", "VOICE", "null", 175409));
-		assertTrue(events.contains(outgoing("ECallReleased", "7004", "VOICE", "null", 0)));
+		await("ECallFailed 7004 EIncoming VOICE 1004>1001 175409");
+		assertTrue(events.contains("ECallReleased 7004 EIncoming VOICE 1004>1001 0"));
 	}
 
 	@Test
 	public void controlsAVoiceCall() throws Exception {
 		loginForCalls();
+		try {
+			calls.startVoiceCallRecording("7000", "call.wav");
+			fail("recorded with no call");
+		} catch (CCPRecordException expected) {
+		}
 		String id = calls.makeCall(CallType.VOICE, "1002");
 		await(outgoing("ECallAnswered", id, "VOICE", "1002", 0));
 		assertEquals(id, set.getCurrentCall());

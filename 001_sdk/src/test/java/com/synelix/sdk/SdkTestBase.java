@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import com.synelix.server.PlatformServer;
@@ -53,10 +54,15 @@ public abstract class SdkTestBase {
 
 	/** Android's part: creates the service that the SDK binds; then initialises the SDK. */
 	protected void initSdk() {
+		initSdk(app);
+	}
+
+	/** The same, the SDK given the context. */
+	protected void initSdk(Context context) {
 		ECClientService service = Robolectric.setupService(ECClientService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ECClientService.class), service.onBind(null));
-		ECDevice.initial(app, new ECDevice.InitListener() {
+		ECDevice.initial(context, new ECDevice.InitListener() {
 			@Override
 			public void onInitialized() {
 				events.add("initialized");

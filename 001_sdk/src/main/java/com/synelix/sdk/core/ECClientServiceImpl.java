@@ -259,9 +259,9 @@ public class ECClientServiceImpl {
 	}
 
 	private void needsReconnect(int curNetType) {
-		// controlManager is used without a null check; if initialize() failed to build it, this
-		// throws inside the receiver.
-		controlManager.onNetworkChanged();
+		if (controlManager != null) {
+			controlManager.onNetworkChanged();
+		}
 		boolean isConnect = NetStatusUtil.isConnected(mContext);
 		int currenNetWorkType = transferNetType(curNetType);
 		notifyApnEvents(currenNetWorkType, isConnect, isConnect);

@@ -1,7 +1,6 @@
 package com.synelix.sdk.core;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.CCP.phone.NativeInterface;
@@ -84,13 +83,14 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		if (sInstance == null) {
 			synchronized (ECControlManager.class) {
 				if (sInstance == null) {
-					sInstance = new ECControlManager(context);
+					ECControlManager instance = new ECControlManager(context);
 					try {
-						sInstance.initialize();
+						instance.initialize();
 					} catch (ECClientException e) {
 						e.printStackTrace();
 						throw e;
 					}
+					sInstance = instance;
 
 				}
 			}
@@ -110,14 +110,14 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 
 	public void connect(ECInitialize initialize, final ECDevice.OnInitializeListener listener) {
 		this.initialize = initialize;
-		if (this.userAgentConfig == null) this.userAgentConfig = new UserAgentConfig(this.initialize.getInitializeParams());
+		this.userAgentConfig = new UserAgentConfig(this.initialize.getInitializeParams());
 		this.mChatReceiveListener=this.initialize.getOnChatReceiveListener();
 		this.mConnectListener = this.initialize.getOnDeviceConnectListener();
 		this.onECVoipListener = this.initialize.getOnECVoipListener();
 		this.callRecordListener = this.initialize.getOnCallRecordListener();
 		this.onMeetingListener = this.initialize.getOnMeetingListener();
 		this.onTriggerSrtpListener = this.initialize.getOnTriggerSrtpListener();
-		File mLogFile = new File(Environment.getExternalStorageDirectory(), userAgentConfig.getSid() + ".log");
+		File mLogFile = new File(mContext.getFilesDir(), userAgentConfig.getSid() + ".log");
 		try {
 			mLogFile.createNewFile();
 			ECLog4Util.setOutputPath(mLogFile.getAbsolutePath(), "sdk", userAgentConfig.getSid());

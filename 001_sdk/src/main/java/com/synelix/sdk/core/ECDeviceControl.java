@@ -182,8 +182,8 @@ public class ECDeviceControl {
 		serviceConnection = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
-				// Clears every manager and the context, leaving the controller as if initialize
-				// had never run.
+				// Clears every manager, unbinds and stops the service and drops the context, leaving
+				// the controller as if initialize had never run.
 				sdkIniting = false;
 				sdkInited = false;
 				mControlManager = null;
@@ -201,6 +201,10 @@ public class ECDeviceControl {
 				meetingControlManager = null;
 
 				ecBinder = null;
+				if (context != null) {
+					context.unbindService(this);
+					context.stopService(service);
+				}
 				context = null;
 			}
 
@@ -247,7 +251,7 @@ public class ECDeviceControl {
 				serviceConnection,
 				Context.BIND_AUTO_CREATE)) 
 		{
-			// sdkIniting stays true on this path, so a retry is rejected as already called.
+			sdkIniting = false;
 			this.context = null;
 			initListener.onError(new RuntimeException(
 					"Failed to start ECClientService.  Please ensure it is declared in AndroidManifest.xml"));
@@ -315,8 +319,7 @@ public class ECDeviceControl {
 			mControlManager = null;
 		}
 		ecBinder = null;
-		// context is null if the service already disconnected, in which case unbinding is
-		// skipped.
+		// context is null if the service already disconnected, which unbound and stopped it.
 		if (context != null) {
 			context.unbindService(serviceConnection);
 			context.stopService(new Intent(context, ECClientService.class));

@@ -35,10 +35,9 @@ class ECFileService$1$1 implements Runnable {
             // A null upload result makes getBytes throw, which is reported below as 170016.
             response = ECFileService.getInstance().mParserImpl.doParser(900000, new ByteArrayInputStream(resymPostData.getBytes()));
             if (this.callback != null) {
-                // Status is set to SUCCESS whatever code the server returns; the server code is
-                // passed to the callback in ECError. Status is only changed when a callback is
-                // present.
-                this.message.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
+                // The status follows the server's code, which is passed to the callback in ECError.
+                // Status is only changed when a callback is present.
+                this.message.setMsgStatus(response.isError() ? ECMessage.MessageStatus.FAILED : ECMessage.MessageStatus.SUCCESS);
                 ECFileService.postCallBack(new ECError(response.statusCode, response.statusMsg), this.message, this.callback);
             }
         } catch (Exception e) {

@@ -96,9 +96,11 @@ public class ECFileService {
 		}
 		final ECFileMessageBody fBody = (ECFileMessageBody) message.getBody();
 		File file = new File(fBody.getLocalUrl());
-		// A missing local file returns without notifying the listener.
+		// A missing local file fails the send with 170008, the file service's I/O failure.
 		if(!file.exists()) {
 			ECLog4Util.e(TAG,"The file URL does not exist, "+" " +fBody.getLocalUrl()+".");
+			message.setMsgStatus(ECMessage.MessageStatus.FAILED);
+			postCallBack(new ECError(String.valueOf(170008), "The file URL does not exist"), message, listener);
 			return ;
 		}
 		long length = file.length();
@@ -299,6 +301,7 @@ public class ECFileService {
 					size += len;
 					ECLog4Util.d(TAG, "[UN_CHUNCK] The total sent files :  "+ size+" bytes. ");
 				}
+				cCPInputStream.close();
 			}
 			// The request body must be closed before reading the status code, because
 			// getResponseCode finishes the request.
@@ -373,14 +376,12 @@ public class ECFileService {
 			}
 		} catch (IOException e) {//超时或者连接中断
 			e.printStackTrace();
-			// I/O failures return before the cleanup below runs, so a partly written local file is
-			// kept.
+			new File(pathName).delete();
 			return 170008;
 		} catch (Exception e) {
 			e.printStackTrace();
 			File localAmrFile = new File(pathName);
-			// deleteOnExit only removes the file when the VM exits, not right away.
-			localAmrFile.deleteOnExit();
+			localAmrFile.delete();
 			ECLog4Util.d(TAG , "[postDownloadRequest] : Don't read data flow normal end marker, notice of cancellation , and delete local voice file .");
 			return 170016;
 		}finally{
@@ -410,8 +411,8 @@ public class ECFileService {
 	static boolean checkAmrFile(InputStream content, String fileName) throws IOException {
 		RandomAccessFile markRead = null;
 		try {
-			// Mode "rw" overwrites from offset 0 without truncating, so an older, longer file at
-			// this path keeps its stale tail bytes.
+			// Mode "rw" overwrites from offset 0; the length is cut to what was read below, so an
+			// older, longer file at this path keeps no stale tail bytes.
 			markRead = new RandomAccessFile(fileName, "rw");
 			byte[] b = new byte[1024];
 			int len = 0 ,totalLength = 0;
@@ -420,6 +421,7 @@ public class ECFileService {
 				markRead.write(b, 0, len);
 				ECLog4Util.d(TAG,"[checkAmrFile] : read data byte size :"+len);
 			}
+			markRead.setLength(totalLength);
 			
 			// 读取文件末尾12字节用于校验结束标记
 			byte[] mark = new byte[12];
@@ -440,21 +442,20 @@ public class ECFileService {
 				
 			} else {
 				File localAmrFile = new File(fileName);
-				localAmrFile.deleteOnExit();
+				localAmrFile.delete();
 				ECLog4Util.d(TAG,"[checkAmrFile] : read amr marke error, mark :  "+markStr+", and delete local voice file .");
 				return false;
 			}
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if(markRead != null) {
 				markRead.close();
 				markRead = null;
 			}
 		}
-		// Reached only when an exception was caught; the partial file is not removed on this path.
-		return false;
 	}
 
 	/**

@@ -23,7 +23,7 @@ import com.synelix.sdk.core.meeting.voice.listener.OnSetMemberEnableSpeakListene
  */
 public class ECGeneralMeetingManager implements IMeetingManager {
     
-    protected static ECGeneralMeetingManager sInstance = null;
+    protected static volatile ECGeneralMeetingManager sInstance = null;
     /**
      * Read once when this object is created; if the SDK was not yet connected the field stays null
      * and every delegated call below is silently skipped.

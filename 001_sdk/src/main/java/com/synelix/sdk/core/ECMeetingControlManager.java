@@ -169,8 +169,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
         parameters.setParamerTagKey("Interphone");
         parameters.add("members", buffer.toString());
         parameters.add("appId", appId);
-        // The type is always sent as "1". The type argument is not read.
-        parameters.add("type", "1");
+        parameters.add("type", type);
         // The address is checked only after the parameters are built, but still before anything is
         // sent.
         checkSecurityUrls(requestUrl);
@@ -211,11 +210,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     postCallback(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // On this path l is used without a null check, so a
-                                            // null listener throws on the UI thread. Only the
-                                            // transport-failure and parse-failure paths check for
-                                            // null.
-                                            l.OnCreateInterphoneMeeting(getEcError(response), null);
+                                            if (l != null) l.OnCreateInterphoneMeeting(getEcError(response), null);
                                         }
                                     });
 
@@ -231,7 +226,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                             // The success path still passes getEcError(response),
                                             // so the caller reads the server's status code and
                                             // message on success too.
-                                            l.OnCreateInterphoneMeeting(getEcError(response), meetingNo);
+                                            if (l != null) l.OnCreateInterphoneMeeting(getEcError(response), meetingNo);
                                         }
                                     });
 
@@ -324,7 +319,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                             // This cast runs on the UI thread, outside the try.
                                             ECInterphoneControlMic mic = (ECInterphoneControlMic) response;
                                             if (mic != null) {
-                                                l.onControlMicState(getEcError(response), mic.speaker);
+                                                if (l != null) l.onControlMicState(getEcError(response), mic.speaker);
                                             }
                                         }
                                     });
@@ -337,7 +332,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                             // On success the caller's own sid from the login
                                             // config is reported as the speaker. This value comes
                                             // from local state, not from the reply.
-                                            l.onControlMicState(getEcError(response), getUserAgentConfig().getSid());
+                                            if (l != null) l.onControlMicState(getEcError(response), getUserAgentConfig().getSid());
                                         }
 
                                     });
@@ -420,7 +415,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onReleaseMicState(getEcError(response));
+                                    if (l != null) l.onReleaseMicState(getEcError(response));
                                 }
                             });
 
@@ -428,7 +423,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onReleaseMicState(getEcError(response));
+                                    if (l != null) l.onReleaseMicState(getEcError(response));
                                 }
                             });
                         }
@@ -520,7 +515,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onQueryVoiceMeetingMembers(
+                                    if (l != null) l.onQueryVoiceMeetingMembers(
                                             getEcError(response), null);
                                 }
 
@@ -537,7 +532,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     if (interphoneMembers != null) {
                                         members = interphoneMembers.chatRoomInfos;
                                     }
-                                    l.onQueryVoiceMeetingMembers(
+                                    if (l != null) l.onQueryVoiceMeetingMembers(
                                             getEcError(response),
                                             members);
                                 }
@@ -612,7 +607,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onQueryVideoMeetingMembers(
+                                    if (l != null) l.onQueryVideoMeetingMembers(
                                             getEcError(response), null);
                                 }
 
@@ -629,7 +624,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     if (interphoneMembers != null) {
                                         members = interphoneMembers.videoConferenceMembers;
                                     }
-                                    l.onQueryVideoMeetingMembers(
+                                    if (l != null) l.onQueryVideoMeetingMembers(
                                             getEcError(response),
                                             members);
                                 }
@@ -709,7 +704,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onQueryInterphoneMeetingMembers(
+                                    if (l != null) l.onQueryInterphoneMeetingMembers(
                                             getEcError(response), null);
                                 }
 
@@ -726,7 +721,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     if (interphoneMembers != null) {
                                         members = interphoneMembers.interphoneMemberList;
                                     }
-                                    l.onQueryInterphoneMeetingMembers(
+                                    if (l != null) l.onQueryInterphoneMeetingMembers(
                                             getEcError(response),
                                             members);
                                 }
@@ -834,7 +829,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     postCallback(new Runnable() {
                                         @Override
                                         public void run() {
-                                            l.onInviteMembersJoinToChatroom(
+                                            if (l != null) l.onInviteMembersJoinToChatroom(
                                                     getEcError(response), meetingNumber);
                                         }
                                     });
@@ -843,7 +838,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     postCallback(new Runnable() {
                                         @Override
                                         public void run() {
-                                            l.onInviteMembersJoinToChatroom(
+                                            if (l != null) l.onInviteMembersJoinToChatroom(
                                                     getEcError(response), meetingNumber);
                                         }
                                     });
@@ -933,7 +928,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     postCallback(new Runnable() {
                                         @Override
                                         public void run() {
-                                            l.onPublishSelfVideoFrameResult(getEcError(response));
+                                            if (l != null) l.onPublishSelfVideoFrameResult(getEcError(response));
                                         }
                                     });
 
@@ -941,7 +936,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     postCallback(new Runnable() {
                                         @Override
                                         public void run() {
-                                            l.onPublishSelfVideoFrameResult(getEcError(response));
+                                            if (l != null) l.onPublishSelfVideoFrameResult(getEcError(response));
                                         }
                                     });
 
@@ -1031,7 +1026,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onCancelPublishSelfVideoFrameResult(getEcError(response)
+                                    if (l != null) l.onCancelPublishSelfVideoFrameResult(getEcError(response)
                                     );
                                 }
                             });
@@ -1039,7 +1034,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onCancelPublishSelfVideoFrameResult(getEcError(response)
+                                    if (l != null) l.onCancelPublishSelfVideoFrameResult(getEcError(response)
                                     );
                                 }
                             });
@@ -1136,7 +1131,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onListAllVoiceMeetings(getEcError(response), null);
+                                    if (l != null) l.onListAllVoiceMeetings(getEcError(response), null);
                                 }
                             });
 
@@ -1159,7 +1154,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     // The listener is only called with a non-null list. A null
                                     // result from procesChatrooms also produces no callback.
                                     if (meetings != null) {
-                                        l.onListAllVoiceMeetings(getEcError(response), meetings);
+                                        if (l != null) l.onListAllVoiceMeetings(getEcError(response), meetings);
                                     }
 
                                 }
@@ -1232,7 +1227,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onListAllVideoMeetings(getEcError(response), null);
+                                    if (l != null) l.onListAllVideoMeetings(getEcError(response), null);
                                 }
                             });
 
@@ -1250,7 +1245,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     // The success callback is skipped whenever
                                     // procesVideoConferences returns null.
                                     if (meetings != null) {
-                                        l.onListAllVideoMeetings(getEcError(response), meetings);
+                                        if (l != null) l.onListAllVideoMeetings(getEcError(response), meetings);
                                     }
 
                                 }
@@ -1346,7 +1341,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onDismissMeeting(getEcError(response), meetingNumber);
+                                    if (l != null) l.onDismissMeeting(getEcError(response), meetingNumber);
                                 }
                             });
 
@@ -1355,7 +1350,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onDismissMeeting(getEcError(response), meetingNumber);
+                                    if (l != null) l.onDismissMeeting(getEcError(response), meetingNumber);
                                 }
                             });
 
@@ -1425,7 +1420,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onDismissMeeting(getEcError(response), meetingNumber);
+                                    if (l != null) l.onDismissMeeting(getEcError(response), meetingNumber);
                                 }
                             });
 
@@ -1434,7 +1429,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onDismissMeeting(getEcError(response), meetingNumber);
+                                    if (l != null) l.onDismissMeeting(getEcError(response), meetingNumber);
                                 }
                             });
 
@@ -1534,7 +1529,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                        l.onRemoveMemberFromMeeting(getEcError(response), member);
+                                        if (l != null) l.onRemoveMemberFromMeeting(getEcError(response), member);
                                     }
                             });
 
@@ -1542,7 +1537,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onRemoveMemberFromMeeting(getEcError(response), member);
+                                    if (l != null) l.onRemoveMemberFromMeeting(getEcError(response), member);
                                 }
                             });
 
@@ -1615,14 +1610,14 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onRemoveMemberFromMeeting(getEcError(response), member);
+                                    if (l != null) l.onRemoveMemberFromMeeting(getEcError(response), member);
                                 }
                             });
                         } else {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                        l.onRemoveMemberFromMeeting(getEcError(response), member);
+                                        if (l != null) l.onRemoveMemberFromMeeting(getEcError(response), member);
                                 }
                             });
 
@@ -1750,7 +1745,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                 public void run() {
                                         // Errors report a null meeting number and never trigger
                                         // the auto-join.
-                                        l.onCreateOrJoinMeeting(getEcError(response), null);
+                                        if (l != null) l.onCreateOrJoinMeeting(getEcError(response), null);
                                     }
                             });
 
@@ -1767,7 +1762,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     // in the reply, and the listener only ever sees that processed
                                     // form. The auto-join below processes the same raw value
                                     // again, so both paths use the same number.
-                                    l.onCreateOrJoinMeeting(getEcError(response), ConferenceUtils.getConferenceNo(meetingNo));
+                                    if (l != null) l.onCreateOrJoinMeeting(getEcError(response), ConferenceUtils.getConferenceNo(meetingNo));
 
                                     boolean isAutoJoin = params.isAutoJoin();
                                     String processNo = ConferenceUtils.getConferenceNo(meetingNo);
@@ -1868,7 +1863,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                 @Override
                                 public void run() {
                                         // Errors report a null number, and no join is attempted.
-                                        l.onCreateOrJoinMeeting(getEcError(response), null);
+                                        if (l != null) l.onCreateOrJoinMeeting(getEcError(response), null);
                                     }
                             });
 
@@ -1881,7 +1876,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     if (chatRoomMsg != null) {
                                         meetingNo = chatRoomMsg.getVoiceMeetingNo();
                                     }
-                                    l.onCreateOrJoinMeeting(getEcError(response), ConferenceUtils.getConferenceNo(meetingNo));
+                                    if (l != null) l.onCreateOrJoinMeeting(getEcError(response), ConferenceUtils.getConferenceNo(meetingNo));
 
                                     boolean isAutoJoin = params.isAutoJoin();
                                     if (isAutoJoin) {
@@ -1993,7 +1988,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                 public void run() {
                                     // Error and success both echo member. The outcome is only in
                                     // the ECError status.
-                                    l.OnSetMemberEnableSpeakResult(getEcError(response), member);
+                                    if (l != null) l.OnSetMemberEnableSpeakResult(getEcError(response), member);
                                 }
                             });
 
@@ -2003,7 +1998,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
 
                                 @Override
                                 public void run() {
-                                        l.OnSetMemberEnableSpeakResult(getEcError(response), member);
+                                        if (l != null) l.OnSetMemberEnableSpeakResult(getEcError(response), member);
                                 }
                             });
 

@@ -43,7 +43,7 @@ import java.util.List;
 public class ECMessageManager implements ECChatManager, ECGroupManager {
 
     public static final String TAG = "ECSDK." + ECMessageManager.class.getSimpleName();	
-    private static ECMessageManager sInstance = null;
+    private static volatile ECMessageManager sInstance = null;
     private AudioRecordManager mRecordManager;
     private ECControlManager mCoreManager;
     private BaseParser mBaseParser;
@@ -51,8 +51,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
     /** The voice message playing, null when none. */
     private MediaPlayer mPlayer;
     /**
-     * This is lazy double-checked creation. The field is not volatile, so publication relies only
-     * on the synchronized block.
+     * This is lazy double-checked creation on the volatile field.
      */
     protected static ECMessageManager getInstance() {
     	if(sInstance == null) {
@@ -1317,13 +1316,14 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 		}
 		
 		ecMessage.setMsgStatus(s);		
-		
+		final ECChatManager.OnSendMessageListener listener = mListener;
 		ECHandlerHelper.postRunnOnUI(new Runnable(){
 			@Override
 			public void run() {
-				// mListener is whichever listener the latest sendMessage call stored. An earlier
-				// message's report therefore goes to the most recent caller's listener.
-				mListener.onSendMessageComplete(new ECError("000000", ""), ecMessage);
+				// listener is whichever listener the latest sendMessage call stored when the report
+				// arrived. An earlier message's report therefore goes to the most recent caller's
+				// listener.
+				listener.onSendMessageComplete(new ECError("000000", ""), ecMessage);
 			}
 			
 		});

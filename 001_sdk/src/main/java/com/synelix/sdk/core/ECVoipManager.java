@@ -564,11 +564,12 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	@Override
 	public void startVoiceCallRecording(String callId, String fileRoot) throws CCPRecordException {
 		try {
-			// Declares CCPRecordException, but every exception is caught and printed here, so none
-			// reaches the caller.
 			ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().startVoiceCallRecording(callId, fileRoot);
+		} catch (CCPRecordException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new CCPRecordException("Record Voice error ," + e.getMessage());
 		}
 	}
 	

@@ -459,19 +459,23 @@ public class NativeCallBackHandler {
 							.getSerializable("com.ccp.phone.reason");
 				}
 			}
-			voipCall.setCallDirect(ECallDirect.EOutgoing);
-			voipCall.setCallType(makeCallType);
+			// An incoming call that failed (it rang out) keeps its direction and parties.
+			boolean incoming = bundle != null && bundle.getBoolean("com.ccp.phone.incoming");
+			voipCall.setCallDirect(incoming ? ECallDirect.EIncoming : ECallDirect.EOutgoing);
+			voipCall.setCallType(incoming ? incomingCallType : makeCallType);
 			voipCall.setCallId(callid);
 			voipCall.setEcCallState(ECCallState.ECallFailed);
-			// The failure bundle built in onMakeCallFailed always contains the reason key, which
-			// is what this dereference relies on.
+			// The failure bundles always contain the reason key, which is what this dereference
+			// relies on.
 			voipCall.setReason(reason.getStatus());
-			voipCall.setCaller(ECControlManager.sInstance.getSelfVoip());
-			voipCall.setCallee(callee);
+			voipCall.setCaller(incoming ? inCominger : ECControlManager.sInstance.getSelfVoip());
+			voipCall.setCallee(incoming ? ECControlManager.sInstance.getSelfVoip() : callee);
 			ECControlManager.sInstance.onECVoipListener
 					.onCallEvents(voipCall);
 			voipCall = null;
-			isIncomingCall = false;
+			if (incoming) {
+				isIncomingCall = false;
+			}
 			break;
 		}
 		case 8196:// VOIP_CALL_ALERTING
@@ -1190,6 +1194,7 @@ public class NativeCallBackHandler {
 			bundle.clear();
 			bundle.putString("callid", callid);
 			bundle.putSerializable("com.ccp.phone.reason", currentReason);
+			bundle.putBoolean("com.ccp.phone.incoming", isIncomingCall);
 			if (null != this) {
 				sendTarget(
 						5,
@@ -1389,10 +1394,8 @@ public class NativeCallBackHandler {
 													.i(TAG,
 															"[NativeCallBackHandler - onIncomingCallReceived]MediaManager.StockSound.INCOMING onCompletion.");
 											// On timeout the call counts as missed only if it is
-											// still unanswered. The flag is cleared first so this
-											// happens at most once.
+											// still unanswered.
 											if (isIncomingCall) {
-												isIncomingCall = false;
 												onMakeCallFailed(callid, 175409);
 											}
 										}
@@ -1447,7 +1450,22 @@ public class NativeCallBackHandler {
 	String makeCallByRunningType(ECDevice.CallType callType, String callerNumber,
 			RunningType rupType) {
 		if (runningType != RunningType.RunningType_None) {
-			onMakeCallFailed("0", 175486);
+			// Busy: only this attempt fails, through its own handler; the call or meeting in
+			// progress keeps its state.
+			Bundle bundle = ECCloopenReasonParser.getCloopenReasonBundle(ECCloopenReasonParser
+					.getCloopenReason(175486, Reason.BUSY.getValue()));
+			bundle.putString("com.ccp.phone.interphone.confNo", mOriginalConferenceNo);
+			bundle.putString("callid", "0");
+			bundle.putSerializable("com.ccp.phone.reason", Reason.BUSY);
+			if (rupType == RunningType.RunningType_Interphone) {
+				sendTarget(2, 8213, bundle);
+			} else if (rupType == RunningType.RunningType_ChatRoom) {
+				sendTarget(1, 8217, bundle);
+			} else if (rupType == RunningType.RunningType_VideoConference) {
+				sendTarget(4, 8226, bundle);
+			} else {
+				sendTarget(5, 8194, bundle);
+			}
 			return null;
 		}
 
@@ -1531,9 +1549,13 @@ public class NativeCallBackHandler {
 		// Only logs the network type; nothing is passed to the native layer.
 		setNetworkType(
 				VoiceUtil.transferNetType(mContext), true, false);
-		ccpCallingID = makeCallByRunningType(callType, callerNumber,
+		String callid = makeCallByRunningType(callType, callerNumber,
 				RunningType.RunningType_Voip);
-		return ccpCallingID;
+		// null when busy: the call or meeting in progress keeps its id
+		if (callid != null) {
+			ccpCallingID = callid;
+		}
+		return callid;
 	}
 
 	protected void postCommand(Runnable runnable) {
@@ -1686,8 +1708,12 @@ public class NativeCallBackHandler {
 			mOriginalConferenceNo = ConferenceUtils
 					.getConferenceNo(mOriginalConferenceNo);
 		}
-		ccpCallingID = makeCallByRunningType(CallType.VIDEO,
+		String callid = makeCallByRunningType(CallType.VIDEO,
 				mOriginalConferenceNo, RunningType.RunningType_VideoConference);
+		// null when busy: the call or meeting in progress keeps its id
+		if (callid != null) {
+			ccpCallingID = callid;
+		}
 	}
 
 	private void clearUserData() {
@@ -1714,8 +1740,12 @@ public class NativeCallBackHandler {
 			}
 		}
 
-		ccpCallingID = makeCallByRunningType(CallType.VOICE,
+		String callid = makeCallByRunningType(CallType.VOICE,
 				mOriginalConferenceNo, RunningType.RunningType_ChatRoom);
+		// null when busy: the call or meeting in progress keeps its id
+		if (callid != null) {
+			ccpCallingID = callid;
+		}
 	}
 
 	protected void setConfNum(String confNo) {
@@ -1727,8 +1757,12 @@ public class NativeCallBackHandler {
 		joinMeetingListener = listener;
 		mOriginalConferenceNo = meetingNo;
 		clearUserData();
-		ccpCallingID = makeCallByRunningType(CallType.VOICE, meetingNo,
+		String callid = makeCallByRunningType(CallType.VOICE, meetingNo,
 				RunningType.RunningType_Interphone);
+		// null when busy: the call or meeting in progress keeps its id
+		if (callid != null) {
+			ccpCallingID = callid;
+		}
 	}
 
 	/**

@@ -149,9 +149,9 @@ public class ECClientServiceImpl
 
   private void needsReconnect(int networkType)
   {
-    // This dereferences controlManager without a null check, so it relies on initialize having
-    // succeeded.
-    this.controlManager.onNetworkChanged();
+    if (this.controlManager != null) {
+      this.controlManager.onNetworkChanged();
+    }
 
     boolean haveConnection = NetStatusUtil.isConnected(this.mContext);
     int transferNetwork = transferNetType(networkType);

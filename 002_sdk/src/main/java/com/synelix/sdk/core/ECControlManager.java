@@ -1,7 +1,6 @@
 package com.synelix.sdk.core;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.CCP.phone.NativeInterface;
@@ -73,13 +72,14 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
         if(sInstance == null) {
             synchronized (ECControlManager.class) {
                 if (sInstance == null) {
-                    sInstance = new ECControlManager(context);
+                    ECControlManager instance = new ECControlManager(context);
                     try{
-                        sInstance.initialize();
+                        instance.initialize();
                     }catch(ECClientException e){
                         e.printStackTrace();
                         throw e;
                     }
+                    sInstance = instance;
                 }
             }
         }
@@ -100,18 +100,16 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
     UserAgentConfig userAgentConfig;
     public void connect(ECInitialize init, ECDevice.OnInitializeListener listener){
     	initialize = init;
-    	if(null == userAgentConfig) {
-    		userAgentConfig = new UserAgentConfig(initialize.getInitializeParams());
-    	}
+    	userAgentConfig = new UserAgentConfig(initialize.getInitializeParams());
     	mChatReceiveListener = initialize.getOnChatReceiveListener();
     	mConnectListener = initialize.getOnDeviceConnectListener();
     	onECVoipListener = initialize.getOnECVoipListener();
     	callRecordListener = initialize.getOnCallRecordListener();
     	
     	{
-            File sdCardDir = Environment.getExternalStorageDirectory();
+            File logDir = mContext.getFilesDir();
             final String fileName = userAgentConfig.getSid() + ".log";
-            File file = new File(sdCardDir, fileName);
+            File file = new File(logDir, fileName);
             try {
             	file.createNewFile();
 				ECLog4Util.setOutputPath(file.getAbsolutePath(),"sdk", userAgentConfig.getSid());

@@ -178,8 +178,9 @@ public class ECDeviceControl {
         final Intent service = new Intent(context, ECClientService.class);
         serviceConnection = new ServiceConnection() {
             public void onServiceDisconnected(ComponentName name) {
-                // Clears every manager reference so getters return null after a disconnect; the
-                // recorder is released first because it holds audio resources.
+                // Clears every manager reference so getters return null after a disconnect, and
+                // unbinds and stops the service; the recorder is released first because it holds
+                // audio resources.
                 sdkIniting = false;
                 sdkInited = false;
                 mControlManager = null;
@@ -193,6 +194,10 @@ public class ECDeviceControl {
                 ecVoipCallManager = null;
                 ecVoipSetManager = null;
                 ecBinder = null;
+                if (context != null) {
+                    context.unbindService(this);
+                    context.stopService(service);
+                }
                 context = null;
             }
 
@@ -230,9 +235,8 @@ public class ECDeviceControl {
             }
         };
 
-        // If binding fails, sdkIniting stays true, so later initialize() calls are refused until
-        // shutdown() resets it.
         if (!context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE)) {
+            sdkIniting = false;
             context = null;
             initListener
                     .onError(new RuntimeException(

@@ -432,11 +432,12 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     @Override
     public void startVoiceCallRecording(String callid, String path) throws CCPRecordException {
         try {
-            // Although the method declares CCPRecordException, every exception is caught and
-            // printed here, so none reaches the caller.
             ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().startVoiceCallRecording(callid, path);
+        } catch (CCPRecordException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new CCPRecordException("Record Voice error ," + e.getMessage());
         }
     }
 

@@ -76,9 +76,9 @@ public class NativeCallBackHandler {
 
         @Override
         public void handleMessage(Message msg) {
-            // Every message is dropped while no VoIP listener is registered, including recording
-            // events (what 6), which have their own listener.
-            if (ECControlManager.sInstance.onECVoipListener == null) {
+            // Every message but the recording events (what 6), which have their own listener, is
+            // dropped while no VoIP listener is registered.
+            if (msg.what != 6 && ECControlManager.sInstance.onECVoipListener == null) {
                 ECLog4Util.e(TAG, "OnECVoipListener is null");
                 return;
             }
@@ -97,10 +97,11 @@ public class NativeCallBackHandler {
                     break;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
-            // Exceptions from listener callbacks are swallowed above, so a single bad event does
-            // not stop the handler thread.
+            // Exceptions from listener callbacks are caught and printed above, so a single bad
+            // event does not stop the handler thread.
             super.handleMessage(msg);
         }
 
@@ -136,17 +137,21 @@ public class NativeCallBackHandler {
             if (bundle != null && bundle.containsKey("com.ccp.phone.reason")) {
                 failReason = (Reason) bundle.getSerializable("com.ccp.phone.reason");
             }
-            call.setCallDirect(ECallDirect.EOutgoing);
-            call.setCallType(makeCallType);
+            // An incoming call that failed (it rang out) keeps its direction and parties.
+            boolean incoming = bundle != null && bundle.getBoolean("com.ccp.phone.incoming");
+            call.setCallDirect(incoming ? ECallDirect.EIncoming : ECallDirect.EOutgoing);
+            call.setCallType(incoming ? incomingCallType : makeCallType);
             call.setCallId(callid);
             call.setEcCallState(ECCallState.ECallFailed);
             // failReason stays null when the bundle lacks the reason key, and getStatus() then
-            // throws. handleMessage's catch swallows that, so no failure event is delivered.
+            // throws. handleMessage's catch prints that, and no failure event is delivered.
             call.setReason(failReason.getStatus());
-            call.setCaller(ECControlManager.sInstance.getSelfVoip());
-            call.setCallee(callee);
+            call.setCaller(incoming ? inCominger : ECControlManager.sInstance.getSelfVoip());
+            call.setCallee(incoming ? ECControlManager.sInstance.getSelfVoip() : callee);
             ECControlManager.sInstance.onECVoipListener.onCallEvents(call);
-            isIncomingCall = false;
+            if (incoming) {
+                isIncomingCall = false;
+            }
             break;
         case 8196:
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_CALL_ALERTING ");
@@ -528,10 +533,8 @@ public class NativeCallBackHandler {
             case EVENT_STATE_CALL_VIDEO_RATIO :
             	if(runningType == RunningType.RunningType_Voip){
             		String fime = new String(result);
-            		// indexOf("0:") returns -1 when the text is absent, and -1 + 1 = 0 keeps the
-            		// whole string. When it is present, the cut starts one character after its
-            		// index, so the '0' is removed and the ':' is kept.
-            		String atributes = fime.substring(fime.indexOf("0:")+1, fime.length());
+            		// The resolution follows a "0:" marker; the cut starts after the marker.
+            		String atributes = fime.substring(fime.indexOf("0:")+2, fime.length());
             		// This builds the "callid,WIDTHxHEIGHT" payload that handleVoIPCallback case
             		// 8206 splits on ',' and then 'x'.
             		sendToTarget(5, 8206, -1, actionid+","+atributes);
@@ -774,6 +777,7 @@ public class NativeCallBackHandler {
             notifyBundle.putString("callid",
                     actionid);
             notifyBundle.putSerializable("com.ccp.phone.reason", callReason);
+            notifyBundle.putBoolean("com.ccp.phone.incoming", isIncomingCall);
             if ((this != null) ) {
                 sendTarget(
                         5, 8194, notifyBundle);
@@ -935,9 +939,6 @@ public class NativeCallBackHandler {
 	                		public void onCompletion() {
 	                            ECLog4Util.i(TAG, "[NativeCallBackHandler - onIncomingCallReceived]MediaManager.StockSound.INCOMING onCompletion.");
 	                            if(isIncomingCall){
-	                            	isIncomingCall = false;
-	                            	// isIncomingCall is cleared first so that this timeout reports
-	                            	// the miss at most once.
 	                            	onMakeCallFailed(actionid, 175409);
 	                			}
 	                        }
@@ -967,9 +968,12 @@ public class NativeCallBackHandler {
     String makeCallByRunningType(CallType callType, String number,
             RunningType mRunningType) {
         // A second call while one is active is reported as BUSY (175486) with callid "0" rather
-        // than being placed.
+        // than being placed; the call in progress keeps its state.
         if(runningType != RunningType.RunningType_None){
-            onMakeCallFailed("0",175486);
+            Bundle busyBundle = new Bundle();
+            busyBundle.putString("callid", "0");
+            busyBundle.putSerializable("com.ccp.phone.reason", Reason.BUSY);
+            sendTarget(5, 8194, busyBundle);
             return null;
         }
         if (!checkCallToken()) {
