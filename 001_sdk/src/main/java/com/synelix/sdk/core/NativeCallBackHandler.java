@@ -1445,7 +1445,8 @@ public class NativeCallBackHandler {
 	/**
 	 * Dials in the given mode. It fails with busy when not idle, and returns the current callid
 	 * when a call is already held. On success the callid is returned and, in VoIP mode, tracked.
-	 * An empty callid from the native side is reported as failure 170009.
+	 * An empty callid from the native side is reported as failure 170009. The callid returned
+	 * from the native side, or the held one, is kept in ccpCallingID; a busy attempt leaves it.
 	 */
 	String makeCallByRunningType(ECDevice.CallType callType, String callerNumber,
 			RunningType rupType) {
@@ -1477,7 +1478,8 @@ public class NativeCallBackHandler {
 		}
 		if (isKeepingCall() || isHoldSystemCall()) {
 			ECLog4Util.e(TAG, "Currently hold a call.");
-			return getCurrentCall();
+			ccpCallingID = getCurrentCall();
+			return ccpCallingID;
 		}
 		makeCallType = callType;
 		callee = callerNumber;
@@ -1509,6 +1511,7 @@ public class NativeCallBackHandler {
 			// dial route on it.
 			runningType = rupType;
 			String callid = makeCallMiddle(callType.getValue(), callerNumber);
+			ccpCallingID = callid;
 			ECLog4Util
 					.i(TAG,
 							"[NativeCallBackHandler - makeCallByRunningType] Current SDK  runningType "
@@ -1549,13 +1552,8 @@ public class NativeCallBackHandler {
 		// Only logs the network type; nothing is passed to the native layer.
 		setNetworkType(
 				VoiceUtil.transferNetType(mContext), true, false);
-		String callid = makeCallByRunningType(callType, callerNumber,
+		return makeCallByRunningType(callType, callerNumber,
 				RunningType.RunningType_Voip);
-		// null when busy: the call or meeting in progress keeps its id
-		if (callid != null) {
-			ccpCallingID = callid;
-		}
-		return callid;
 	}
 
 	protected void postCommand(Runnable runnable) {
@@ -1708,12 +1706,8 @@ public class NativeCallBackHandler {
 			mOriginalConferenceNo = ConferenceUtils
 					.getConferenceNo(mOriginalConferenceNo);
 		}
-		String callid = makeCallByRunningType(CallType.VIDEO,
+		makeCallByRunningType(CallType.VIDEO,
 				mOriginalConferenceNo, RunningType.RunningType_VideoConference);
-		// null when busy: the call or meeting in progress keeps its id
-		if (callid != null) {
-			ccpCallingID = callid;
-		}
 	}
 
 	private void clearUserData() {
@@ -1740,12 +1734,8 @@ public class NativeCallBackHandler {
 			}
 		}
 
-		String callid = makeCallByRunningType(CallType.VOICE,
+		makeCallByRunningType(CallType.VOICE,
 				mOriginalConferenceNo, RunningType.RunningType_ChatRoom);
-		// null when busy: the call or meeting in progress keeps its id
-		if (callid != null) {
-			ccpCallingID = callid;
-		}
 	}
 
 	protected void setConfNum(String confNo) {
@@ -1757,12 +1747,8 @@ public class NativeCallBackHandler {
 		joinMeetingListener = listener;
 		mOriginalConferenceNo = meetingNo;
 		clearUserData();
-		String callid = makeCallByRunningType(CallType.VOICE, meetingNo,
+		makeCallByRunningType(CallType.VOICE, meetingNo,
 				RunningType.RunningType_Interphone);
-		// null when busy: the call or meeting in progress keeps its id
-		if (callid != null) {
-			ccpCallingID = callid;
-		}
 	}
 
 	/**
