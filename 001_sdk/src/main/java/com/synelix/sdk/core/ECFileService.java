@@ -15,8 +15,10 @@ import com.synelix.sdk.exception.CCPException;
 import com.synelix.sdk.im.ECFileMessageBody;
 import com.synelix.sdk.im.ECMessage;
 import com.synelix.sdk.net.AsyncECRequestRunner;
+import com.synelix.sdk.net.HttpManager;
 import com.synelix.sdk.net.InnerRequestListener;
 import com.synelix.sdk.net.MessageParserImpl;
+import com.synelix.sdk.net.ParseMatrix;
 import com.synelix.sdk.platformtools.Base64;
 import com.synelix.sdk.platformtools.ECHandlerHelper;
 import com.synelix.sdk.platformtools.ECSDKUtils;
@@ -91,8 +93,8 @@ public class ECFileService {
 			// Blocks the calling thread for 500 ms before any file work, so this must not be
 			// called on the UI thread.
 			Thread.sleep(500);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		final ECFileMessageBody fBody = (ECFileMessageBody) message.getBody();
 		File file = new File(fBody.getLocalUrl());
@@ -116,8 +118,8 @@ public class ECFileService {
 		message.setMsgId(msgId);
 		
 		// The listener continues the send once the upload slot is known; the upload itself runs in
-		// ECFileService$1$1.
-		InnerUploadUrlRequestListener l = new ECFileService$1(listener, message, fBody);
+		// FileUploadTask.
+		InnerUploadUrlRequestListener l = new UploadSlotListener(listener, message, fBody);
 		//从服务器获取上传媒体路径
 		queryUploadUrlFromServer(message, fBody.getLength(),fBody.getFileName(), l);
 	}
@@ -174,10 +176,10 @@ public class ECFileService {
 			}
 			
 			@Override
-			public void onComplete(String resymSyncData) {
+			public void onComplete(String result) {
 				try {
 					UploadImessage mUploadImessage = (UploadImessage) getInstance()
-							.mParserImpl.doParser(980116, new ByteArrayInputStream(resymSyncData.getBytes()));
+							.mParserImpl.doParser(ParseMatrix.KEY_SEND_MEIDAMSG, new ByteArrayInputStream(result.getBytes()));
 					if(listener != null) {
 						ECLog4Util.v(TAG,"queryUploadUrlFromServer thread: "+ Thread.currentThread().getName());
 						listener.onUploadUrlRequest(new ECError(mUploadImessage.statusCode,mUploadImessage.statusMsg),mUploadImessage);
@@ -210,7 +212,7 @@ public class ECFileService {
 		// The extension always comes from the remote URL, even for thumbnail downloads, and it
 		// decides which download path is used.
 		final String fileExt = VoiceUtil.getExtensionName(messageBody.getRemoteUrl());
-		getInstance().mHandlerHelper.getTheadHandler().post(new ECFileService$4(fileExt, messageBody, thumbnail, listener, message));
+		getInstance().mHandlerHelper.getTheadHandler().post(new FileDownloadTask(fileExt, messageBody, thumbnail, listener, message));
 		
 	}
 	
@@ -230,7 +232,7 @@ public class ECFileService {
 	/**
 	 * 构建带签名与鉴权信息的请求参数
 	 */
-	CCPParameters getCCPParameters(String tagKy) {
+	CCPParameters getCCPParameters(String tagKey) {
 		// One timestamp feeds both the signature and the Authorization header, so they always
 		// match.
 		String formatTimestamp = VoiceUtil.formatTimestamp(System.currentTimeMillis());
@@ -238,12 +240,10 @@ public class ECFileService {
 		CCPParameters parameters = new CCPParameters();
 		// Authorization is Base64 of "subaccountid:timestamp"; sig is MD5 of subaccountid,
 		// subpassword and timestamp joined with no separators.
-		final String authorization = Base64.encode(new StringBuilder(String.valueOf(userAgentConfig.getSubaccountid())).append(":")
-			.append(formatTimestamp).toString().getBytes());
+		final String authorization = Base64.encode((userAgentConfig.getSubaccountid() + ":" + formatTimestamp).getBytes());
 		
-		parameters.setParamerTagKey(tagKy);
-		parameters.add("sig", VoiceUtil.md5(new StringBuilder(String.valueOf(userAgentConfig.getSubaccountid())).append(userAgentConfig.getSubpassword())
-			.append(formatTimestamp).toString()));
+		parameters.setParamerTagKey(tagKey);
+		parameters.add("sig", VoiceUtil.md5(userAgentConfig.getSubaccountid() + userAgentConfig.getSubpassword() + formatTimestamp));
 		parameters.add("Authorization", authorization);
 		return parameters;
 	}
@@ -282,10 +282,10 @@ public class ECFileService {
 			//利用生产模式处理文件写入
 			if(isChunk) {
 				RecordProduct product = null;
-				RecordBlockingQueue instance2 = RecordBlockingQueue.getInstance();
+				RecordBlockingQueue queue = RecordBlockingQueue.getInstance();
 				// Blocks on the shared recording queue until a ProductEnd item arrives; other
 				// non-data items are skipped.
-				while((product = instance2.consume()).productType != RecordProduct.RecordProductType.ProductEnd) {
+				while((product = queue.consume()).productType != RecordProduct.RecordProductType.ProductEnd) {
 					if (product.productType == RecordProduct.RecordProductType.ProductData) {
 						out.write(product.data, 0, product.data.length);
 						out.flush();
@@ -293,15 +293,15 @@ public class ECFileService {
 				}
 			} else {
 				//直接读取本地文件写入
-				FileInputStream cCPInputStream = new FileInputStream(pathName);
+				FileInputStream fileStream = new FileInputStream(pathName);
 				byte[] buffer = new byte[128 * 1024];
 				int len = 0 , size = 0;
-				while ((len = cCPInputStream.read(buffer)) != -1) {
+				while ((len = fileStream.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
 					size += len;
 					ECLog4Util.d(TAG, "[UN_CHUNCK] The total sent files :  "+ size+" bytes. ");
 				}
-				cCPInputStream.close();
+				fileStream.close();
 			}
 			// The request body must be closed before reading the status code, because
 			// getResponseCode finishes the request.
@@ -339,30 +339,30 @@ public class ECFileService {
 	 * @return 0表示成功，否则为错误码
 	 */
 	public static int postDownloadRequest(String  content,final String pathName) {
-		HttpURLConnection httpsURLConnection = null;
+		HttpURLConnection httpURLConnection = null;
 		InputStream in = null;
 		int statusCode = 0;
 		try {
 			URL sendUrl = new URL(content);
-			httpsURLConnection = (HttpURLConnection) sendUrl.openConnection();
-			httpsURLConnection.setRequestMethod("GET");
-			httpsURLConnection.setRequestProperty("Accept", "application/octet-stream");
+			httpURLConnection = (HttpURLConnection) sendUrl.openConnection();
+			httpURLConnection.setRequestMethod("GET");
+			httpURLConnection.setRequestProperty("Accept", "application/octet-stream");
 			// Unlike the upload, the download keeps the connection alive; disconnect in finally
 			// still releases it.
-			httpsURLConnection.setRequestProperty("Connection", "Keep-Alive");
-			httpsURLConnection.setDoOutput(false);
-			httpsURLConnection.setDoInput(true);
-			httpsURLConnection.setConnectTimeout(60000);
-			httpsURLConnection.setReadTimeout(60000);
+			httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
+			httpURLConnection.setDoOutput(false);
+			httpURLConnection.setDoInput(true);
+			httpURLConnection.setConnectTimeout(60000);
+			httpURLConnection.setReadTimeout(60000);
 			
 			//对接HTTP协议的动作
-			httpsURLConnection.connect();
-			statusCode = httpsURLConnection.getResponseCode();
-			ECLog4Util.i(TAG  , "[postDownloadRequest] StatusCode: "+statusCode+" , body:"+httpsURLConnection.getResponseMessage());
+			httpURLConnection.connect();
+			statusCode = httpURLConnection.getResponseCode();
+			ECLog4Util.i(TAG  , "[postDownloadRequest] StatusCode: "+statusCode+" , body:"+httpURLConnection.getResponseMessage());
 			// Return codes: 0 for success, 170010 for a missing AMR end mark, 170011 for HTTP 404,
 			// 170008 for an IOException, 170016 for any other failure.
 			if(statusCode == HttpURLConnection.HTTP_OK) {
-				in = httpsURLConnection.getInputStream();
+				in = httpURLConnection.getInputStream();
 				if(checkAmrFile(in, pathName)) {
 					return 0;
 				}
@@ -385,9 +385,9 @@ public class ECFileService {
 			ECLog4Util.d(TAG , "[postDownloadRequest] : Don't read data flow normal end marker, notice of cancellation , and delete local voice file .");
 			return 170016;
 		}finally{
-			if(httpsURLConnection != null) {
-				httpsURLConnection.disconnect();
-				httpsURLConnection = null;
+			if(httpURLConnection != null) {
+				httpURLConnection.disconnect();
+				httpURLConnection = null;
 			}
 		}
 	}
@@ -486,5 +486,129 @@ public class ECFileService {
 			isAmrMark =  true;
 		}
 		return isAmrMark;
+	}
+
+	/**
+	 * Goes on with a file message once the server has answered for its upload slot: the upload runs
+	 * on the file service's worker thread; a refusal fails the message.
+	 */
+	private static class UploadSlotListener implements InnerUploadUrlRequestListener {
+		private final ECChatManager.OnSendMessageListener listener;
+		private final ECMessage message;
+		private final ECFileMessageBody fBody;
+
+		UploadSlotListener(ECChatManager.OnSendMessageListener listener, ECMessage message, ECFileMessageBody fBody) {
+			this.listener = listener;
+			this.message = message;
+			this.fBody = fBody;
+		}
+
+		public void onUploadUrlRequest(ECError error, UploadImessage iPreMessage) {
+			if ("000000".equals(error.errorCode) && iPreMessage != null) {
+				getInstance().mHandlerHelper.getTheadHandler().post(new FileUploadTask(iPreMessage, this.fBody, this.listener, this.message));
+				return;
+			}
+			this.message.setMsgStatus(ECMessage.MessageStatus.FAILED);
+			postCallBack(error, this.message, this.listener);
+		}
+	}
+
+	private static class FileUploadTask implements Runnable {
+		private final ECChatManager.OnSendMessageListener callback;
+		private final ECMessage message;
+		private final UploadImessage iPreMessage;
+		private final ECFileMessageBody fBody;
+
+		FileUploadTask(UploadImessage iPreMessage, ECFileMessageBody fBody, ECChatManager.OnSendMessageListener callback, ECMessage message) {
+			this.iPreMessage = iPreMessage;
+			this.fBody = fBody;
+			this.callback = callback;
+			this.message = message;
+		}
+
+		public void run() {
+			// The upload URL carries the server-issued token as a query parameter.
+			String urlToken = this.iPreMessage.uploadUrl + "?token=" + this.iPreMessage.token;
+			ECLog4Util.v(TAG, "postFileMessageRequest thread: " + Thread.currentThread().getName());
+			// isChunk is false, so the whole local file is streamed instead of taking data from the
+			// recording queue.
+			String uploadReply = postRequestUploadChunk(urlToken, this.fBody.getLocalUrl(), false);
+			try {
+				// A null upload result makes getBytes throw, which is reported below as 170016.
+				Response response = getInstance().mParserImpl.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(uploadReply.getBytes()));
+				if (this.callback != null) {
+					// The status follows the server's code, which is passed to the callback in ECError.
+					// Status is only changed when a callback is present.
+					this.message.setMsgStatus(response.isError() ? ECMessage.MessageStatus.FAILED : ECMessage.MessageStatus.SUCCESS);
+					postCallBack(new ECError(response.statusCode, response.statusMsg), this.message, this.callback);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (this.callback != null) {
+					this.message.setMsgStatus(ECMessage.MessageStatus.FAILED);
+					postCallBack(new ECError(String.valueOf(170016), "\u7f51\u7edc\u9519\u8bef\u8bf7\u7a0d\u540e\u91cd\u8bd5"), this.message, this.callback);
+				}
+			}
+		}
+	}
+
+	private static class FileDownloadTask implements Runnable {
+		private final ECChatManager.OnDownloadMessageListener listener;
+		private final ECMessage message;
+		private final String fileExt;
+		private final ECFileMessageBody messageBody;
+		private final boolean thumbnail;
+
+		FileDownloadTask(String fileExt, ECFileMessageBody messageBody, boolean thumbnail, ECChatManager.OnDownloadMessageListener listener, ECMessage message) {
+			this.fileExt = fileExt;
+			this.messageBody = messageBody;
+			this.thumbnail = thumbnail;
+			this.listener = listener;
+			this.message = message;
+		}
+
+		public void run() {
+			// If anything before the assignment throws, the catch replaces this value with 170016.
+			int error = 170009;
+			try {
+				// 分段上传的amr语音需校验结束标记，其余文件直接下载
+				if (ECSDKUtils.isNullOrNil(this.fileExt) || !this.fileExt.endsWith("amr") || !this.messageBody.isChunk()) {
+					error = HttpManager.httpDowloadFile(this.thumbnail ? this.messageBody.getThumbnailFileUrl() : this.messageBody.getRemoteUrl(), this.messageBody.getLocalUrl());
+				} else {
+					error = postDownloadRequest(this.messageBody.getRemoteUrl(), this.messageBody.getLocalUrl());
+				}
+				// Any non-zero code marks the body as not downloaded; after an exception the flag is
+				// left as it was.
+				this.messageBody.setDownloaded(error == 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+				error = 170016;
+			}
+			if (this.listener != null) {
+				// The result is delivered on the UI thread.
+				ECHandlerHelper.postRunnOnUI(new DownloadResultTask(this.listener, error, this.message));
+			}
+		}
+	}
+
+	/**
+	 * Tells the listener of a download its result on the UI thread: "000000" for code 0, otherwise the
+	 * code.
+	 */
+	private static class DownloadResultTask implements Runnable {
+		private final ECChatManager.OnDownloadMessageListener listener;
+		private final int errorCode;
+		private final ECMessage message;
+
+		DownloadResultTask(ECChatManager.OnDownloadMessageListener listener, int errorCode, ECMessage message) {
+			this.listener = listener;
+			this.errorCode = errorCode;
+			this.message = message;
+		}
+
+		public void run() {
+			ECError error = this.errorCode == 0 ? new ECError("000000", "") : new ECError(String.valueOf(this.errorCode), "download failed");
+			this.listener.onDownloadMessageComplete(error, this.message);
+		}
 	}
 }
