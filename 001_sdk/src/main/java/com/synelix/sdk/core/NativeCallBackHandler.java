@@ -242,7 +242,7 @@ public class NativeCallBackHandler {
 			try {
 
 				switch (msg.what) {
-				case NativeCallBackHandler.EVENT_CONNECT:
+				case 1:
 					if (null != joinMeetingListener) {
 						handlerVoiceMeetingCallBack(msg);
 					}
@@ -315,7 +315,6 @@ public class NativeCallBackHandler {
 			}
 		}
 		String confID = null;
-		String conNo = null;
 		switch (msg.arg1) {
 		case 8226:// 建立或加入视频会议
 			if (bundle != null) {
@@ -329,11 +328,11 @@ public class NativeCallBackHandler {
 			break;
 		case 8241:// 远端视频分辨率变化
 			try {
-				String paramers = (String) msg.obj;
-				if (!TextUtils.isEmpty(paramers)) {
+				String params = (String) msg.obj;
+				if (!TextUtils.isEmpty(params)) {
 					// Any malformed string, for example one without a comma or an "x", throws and
 					// is swallowed by the empty catch below, so no ratio change is reported.
-					String[] split = paramers.split(",");
+					String[] split = params.split(",");
 					if (split != null) {
 						ECLog4Util.e(TAG, "VOIP_REMOTE_VIDEO_RATIO == " + split[0] + " "
 								+ split[1]);
@@ -613,9 +612,9 @@ public class NativeCallBackHandler {
 			ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_REMOTE_VIDEO_RATIO ");
 
 			try {
-				String paramers = (String) msg.obj;
-				if (!TextUtils.isEmpty(paramers)) {
-					String[] split = paramers.split(",");
+				String params = (String) msg.obj;
+				if (!TextUtils.isEmpty(params)) {
+					String[] split = params.split(",");
 					if (split != null) {
 						ECLog4Util.e(TAG, "VOIP_REMOTE_VIDEO_RATIO == " + split[0] + " "
 								+ split[1]);
@@ -677,9 +676,9 @@ public class NativeCallBackHandler {
 	 * A null argument is ignored and keeps the previous values. The segments take effect the next
 	 * time user data is pushed, for example by resetUserData.
 	 */
-	public static void setVoipUserInfo(VoipCallUserInfo CallUserInfo){
-		if(CallUserInfo !=null){
-			NativeCallBackHandler.voipCallUserInfo = CallUserInfo;
+	public static void setVoipUserInfo(VoipCallUserInfo userInfo){
+		if(userInfo !=null){
+			NativeCallBackHandler.voipCallUserInfo = userInfo;
 			selfName="nickname="+voipCallUserInfo.getNickName()+";";
 			selfPhone="tel="+voipCallUserInfo.getPhoneNum()+";";
 		}
@@ -826,7 +825,7 @@ public class NativeCallBackHandler {
 			case EVENT_ENABLE_SRTP:
 				if (ECControlManager.sInstance.onTriggerSrtpListener != null) {
 					ECControlManager.sInstance.onTriggerSrtpListener
-							.OnTriggerSrtp(pBuffer, iLength == 1 ? true : false);
+							.OnTriggerSrtp(pBuffer, iLength == 1);
 				}
 				break;
 			case EVENT_STOP_VIDEO_RESPONSE:
@@ -1362,26 +1361,26 @@ public class NativeCallBackHandler {
 			if (this.incomingIntent != null) {
 				runningType = RunningType.RunningType_Voip;
 
-				Intent localIntent = new Intent();
-				localIntent.putExtra("com.ccp.phone.calltype", type);
-				localIntent.putExtra("com.ccp.phone.callid", callid);
-				localIntent.putExtra("com.ccp.phone.caller", caller);
+				Intent intent = new Intent();
+				intent.putExtra("com.ccp.phone.calltype", type);
+				intent.putExtra("com.ccp.phone.callid", callid);
+				intent.putExtra("com.ccp.phone.caller", caller);
 				inCominger = caller;
 				// Slot 2 holds the caller's "key=value;" segments, which are split and forwarded
 				// to the app as the "com.ccp.phone.remote" extra.
-				String remote1 = getUserData(2);
-				String[] remote2 = VoiceUtil.split(remote1, ";");
-				if (remote2 != null) {
-					localIntent.putExtra("com.ccp.phone.remote", remote2);
-					for (int i = 0; i < remote2.length; i++) {
+				String remoteUserData = getUserData(2);
+				String[] remoteParams = VoiceUtil.split(remoteUserData, ";");
+				if (remoteParams != null) {
+					intent.putExtra("com.ccp.phone.remote", remoteParams);
+					for (int i = 0; i < remoteParams.length; i++) {
 						ECLog4Util
 								.i(TAG,
 										"[NativeCallBackHandler - onIncomingCallReceived] get remote caller params: "
-												+ remote2[i] + "\r\n");
+												+ remoteParams[i] + "\r\n");
 					}
 				}
 				try {
-					this.incomingIntent.send(mContext, 0, localIntent);
+					this.incomingIntent.send(mContext, 0, intent);
 					mMediaManager
 							.queueSound(
 									MediaManager.StockSound.INCOMING,
@@ -1439,7 +1438,7 @@ public class NativeCallBackHandler {
 	 * Time of the last dial in milliseconds. A second dial within 2000 ms throws a
 	 * RuntimeException rather than returning null.
 	 */
-	long mm = 0;// 上次发起呼叫的时间，用于限制呼叫间隔
+	long lastCallTime = 0;// 上次发起呼叫的时间，用于限制呼叫间隔
 	private String inCominger;
 
 	/**
@@ -1448,8 +1447,8 @@ public class NativeCallBackHandler {
 	 * An empty callid from the native side is reported as failure 170009. The callid returned
 	 * from the native side, or the held one, is kept in ccpCallingID; a busy attempt leaves it.
 	 */
-	String makeCallByRunningType(ECDevice.CallType callType, String callerNumber,
-			RunningType rupType) {
+	String makeCallByRunningType(ECDevice.CallType callType, String number,
+			RunningType requestedType) {
 		if (runningType != RunningType.RunningType_None) {
 			// Busy: only this attempt fails, through its own handler; the call or meeting in
 			// progress keeps its state.
@@ -1458,11 +1457,11 @@ public class NativeCallBackHandler {
 			bundle.putString("com.ccp.phone.interphone.confNo", mOriginalConferenceNo);
 			bundle.putString("callid", "0");
 			bundle.putSerializable("com.ccp.phone.reason", Reason.BUSY);
-			if (rupType == RunningType.RunningType_Interphone) {
+			if (requestedType == RunningType.RunningType_Interphone) {
 				sendTarget(2, 8213, bundle);
-			} else if (rupType == RunningType.RunningType_ChatRoom) {
+			} else if (requestedType == RunningType.RunningType_ChatRoom) {
 				sendTarget(1, 8217, bundle);
-			} else if (rupType == RunningType.RunningType_VideoConference) {
+			} else if (requestedType == RunningType.RunningType_VideoConference) {
 				sendTarget(4, 8226, bundle);
 			} else {
 				sendTarget(5, 8194, bundle);
@@ -1482,10 +1481,10 @@ public class NativeCallBackHandler {
 			return ccpCallingID;
 		}
 		makeCallType = callType;
-		callee = callerNumber;
+		callee = number;
 		if (null != this) {
-			if (Math.abs(System.currentTimeMillis() - mm) > 2000) {
-				mm = System.currentTimeMillis();
+			if (Math.abs(System.currentTimeMillis() - lastCallTime) > 2000) {
+				lastCallTime = System.currentTimeMillis();
 			} else {
 				throw new RuntimeException("Call intervals not less than 2000s");
 			}
@@ -1500,7 +1499,7 @@ public class NativeCallBackHandler {
 									"[NativeCallBackHandler -  makeCall] video view is null.");
 				}
 			} else {
-				if (VoiceUtil.isP2LCallNumnber(callerNumber)) {
+				if (VoiceUtil.isP2LCallNumnber(number)) {
 					setFirewallPolicy(0);
 				}
 			}
@@ -1509,8 +1508,8 @@ public class NativeCallBackHandler {
 			resetUserData();
 			// runningType must be set before the native dial, because callbacks triggered by the
 			// dial route on it.
-			runningType = rupType;
-			String callid = makeCallMiddle(callType.getValue(), callerNumber);
+			runningType = requestedType;
+			String callid = makeCallMiddle(callType.getValue(), number);
 			ccpCallingID = callid;
 			ECLog4Util
 					.i(TAG,
@@ -1548,11 +1547,11 @@ public class NativeCallBackHandler {
 		NativeInterface.setVideoView(obj, localView);
 	}
 
-	public String makeCall(ECDevice.CallType callType, String callerNumber) {
+	public String makeCall(ECDevice.CallType callType, String number) {
 		// Only logs the network type; nothing is passed to the native layer.
 		setNetworkType(
 				VoiceUtil.transferNetType(mContext), true, false);
-		return makeCallByRunningType(callType, callerNumber,
+		return makeCallByRunningType(callType, number,
 				RunningType.RunningType_Voip);
 	}
 
@@ -1649,14 +1648,13 @@ public class NativeCallBackHandler {
 		if (params == null) {
 			return;
 		}
-		String pwd = params.getMeetingPwd();
 		isAutoJoin = params.isAutoJoin();
-		ECGeneralMeetingManager mECGeneralMeetingManage = MeetingManagerImplFactory
+		ECGeneralMeetingManager meetingManager = MeetingManagerImplFactory
 				.getECGeneralMeetingManager();
 		if (runningType != RunningType.RunningType_None) {
 			listener.onCreateOrJoinMeeting(getBusyError(), null);
 		} else {
-			if (mECGeneralMeetingManage != null) {
+			if (meetingManager != null) {
 				// Only voice meetings carry a password. The plain value is replaced in params by
 				// its encrypted form before the request is sent.
 				if (!TextUtils.isEmpty(params.getMeetingPwd())
@@ -1667,7 +1665,7 @@ public class NativeCallBackHandler {
 					params.setKeywords(string);
 					params.setMeetingPwd(string);
 				}
-				mECGeneralMeetingManage.createMultMeetingByType(params,
+				meetingManager.createMultMeetingByType(params,
 						meetingType, listener);
 			}
 		}
@@ -1855,15 +1853,15 @@ public class NativeCallBackHandler {
 	 * When the call type is not supported, failure 175505 is reported and the callee number itself
 	 * is returned as the callid.
 	 */
-	public String makeCallMiddle(int voipSwitch, String callto) {
-		if (!ECControlManager.sInstance.getVersionSupport(voipSwitch)) {
+	public String makeCallMiddle(int callType, String callto) {
+		if (!ECControlManager.sInstance.getVersionSupport(callType)) {
 			onMakeCallFailed(callto, 175505);
-			return (String) callto;
+			return callto;
 		}
 		ECLog4Util.i(TAG, "[NativeCallBackHandler - makeCall] sid: " + callto
 				+ " , callType "
-				+ (voipSwitch == CallType.VOICE.getValue() ? CallType.VOICE : CallType.VIDEO));
-		return (String) NativeInterface.makeCall(voipSwitch, (String) callto);
+				+ (callType == CallType.VOICE.getValue() ? CallType.VOICE : CallType.VIDEO));
+		return NativeInterface.makeCall(callType, callto);
 	}
 
 	public void rejectCall(final String callid, final int reason) {
@@ -1898,7 +1896,7 @@ public class NativeCallBackHandler {
 			if (mPushVarOrMediaMessageParserImpl != null) {
 				final ECMessage message = (ECMessage) mPushTextMessageImpl
 						.doParser(
-								980118,
+								ParseMatrix.KEY_TEXT_MESSAGE_ARRIVED,
 								new ByteArrayInputStream(body.toString()
 										.getBytes()));
 				message.setDirection(Direction.RECEIVE);
@@ -1925,11 +1923,11 @@ public class NativeCallBackHandler {
 	/**
 	 * Like sendToTarget, but arg2 is left at 0.
 	 */
-	public void sendTarget(int eventCallback, int what, Object obj) {
+	public void sendTarget(int what, int arg1, Object obj) {
 		if (uiCallBackHandler != null) {
 			Message msg = uiCallBackHandler.obtainMessage(
-					eventCallback);
-			msg.arg1 = what;
+					what);
+			msg.arg1 = arg1;
 			msg.obj = obj;
 			msg.sendToTarget();
 		}
@@ -1985,17 +1983,17 @@ public class NativeCallBackHandler {
 			// Reads the numeric var attribute, accepting either double or single quotes. The value
 			// range selects instant message, group notice, or one of the meeting pushes. A missing
 			// or non-numeric var becomes -1, and that matches none of the ranges.
-			int oldTagStart = param.indexOf("var=\"");
-			String oldTag = "var=\"";
-			String newTag = "\">";
-			if (oldTagStart == -1) {
-				oldTag = "var='";
-				newTag = "'>";
-				oldTagStart = param.indexOf(oldTag);
+			int prefixStart = param.indexOf("var=\"");
+			String prefix = "var=\"";
+			String suffix = "\">";
+			if (prefixStart == -1) {
+				prefix = "var='";
+				suffix = "'>";
+				prefixStart = param.indexOf(prefix);
 			}
-			int oldTagEnd = param.indexOf(newTag);
-			String var = param.substring(oldTagStart + oldTag.length(),
-					oldTagEnd);
+			int suffixStart = param.indexOf(suffix);
+			String var = param.substring(prefixStart + prefix.length(),
+					suffixStart);
 			int varInt = ECSDKUtils.getInt(var, -1);
 			if (varInt == ParseMatrix.PushVar.VAR_RECEIVE_INSTANCE_MSG) {
 				onPushMediaMessageArrived(param);
@@ -2162,7 +2160,7 @@ public class NativeCallBackHandler {
 			try {
 				final ECMessage message = (ECMessage) mPushVarOrMediaMessageParserImpl
 						.doParser(
-								980107,
+								ParseMatrix.KEY_PUSH_MESSAGE_ARRIVED,
 								new ByteArrayInputStream(param.getBytes()));
 				message.setDirection(Direction.RECEIVE);
 				message.setMsgStatus(MessageStatus.SUCCESS);
@@ -2189,7 +2187,7 @@ public class NativeCallBackHandler {
 			try {
 				final ECGroupNotice message = (ECGroupNotice) mPushVarOrMediaMessageParserImpl
 						.doParser(
-								980107,
+								ParseMatrix.KEY_PUSH_MESSAGE_ARRIVED,
 								new ByteArrayInputStream(param.getBytes()));
 				final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
 				if (listener != null) {
@@ -2212,8 +2210,7 @@ public class NativeCallBackHandler {
 	 * Drops everything before the first '<'. Input without '<' throws.
 	 */
 	String formatXml(String pBlob) {
-		String xmlSrc = pBlob.substring(pBlob.indexOf("<"), pBlob.length());
-		return xmlSrc;
+		return pBlob.substring(pBlob.indexOf("<"), pBlob.length());
 	}
 
 	/**
@@ -2234,8 +2231,8 @@ public class NativeCallBackHandler {
 		return requestData;
 	}
 
-	void postCallback(Runnable runnabale) {
-		ECHandlerHelper.postRunnOnUI(runnabale);
+	void postCallback(Runnable runnable) {
+		ECHandlerHelper.postRunnOnUI(runnable);
 	}
 
 	/**
@@ -2280,11 +2277,11 @@ public class NativeCallBackHandler {
 					}
 
 					@Override
-					public void onComplete(String arg0) {
+					public void onComplete(String result) {
 						try {
 							final Response parser = ApiParser.doParser(
 									980104,
-									new ByteArrayInputStream(arg0.getBytes()));
+									new ByteArrayInputStream(result.getBytes()));
 							if (null != parser) {
 								ECLog4Util.i(TAG, parser.toString());
 							}
@@ -2292,7 +2289,7 @@ public class NativeCallBackHandler {
 								return;
 							}
 							if (null != listener && null != parser) {
-								if (((Response) parser).statusCode
+								if (parser.statusCode
 										.equals("000000")) {
 									postCallback(new Runnable() {
 										@Override

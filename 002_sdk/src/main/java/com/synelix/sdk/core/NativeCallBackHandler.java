@@ -443,11 +443,11 @@ public class NativeCallBackHandler {
 
     /**
      * 设置呼叫参数
-     * @param CallUserInfo
+     * @param userInfo
      */
-    public static void setVoipUserInfo(VoipCallUserInfo CallUserInfo){
-    	if(CallUserInfo != null){
-    		voipCallUserInfo = CallUserInfo;
+    public static void setVoipUserInfo(VoipCallUserInfo userInfo){
+    	if(userInfo != null){
+    		voipCallUserInfo = userInfo;
     		// Each field ends with ';' so that the receiver can split on ';' (see
     		// onIncomingCallReceived).
     		selfName ="nickname="+voipCallUserInfo.getNickName()+";";
@@ -532,12 +532,12 @@ public class NativeCallBackHandler {
             	return null;
             case EVENT_STATE_CALL_VIDEO_RATIO :
             	if(runningType == RunningType.RunningType_Voip){
-            		String fime = new String(result);
+            		String ratio = new String(result);
             		// The resolution follows a "0:" marker; the cut starts after the marker.
-            		String atributes = fime.substring(fime.indexOf("0:")+2, fime.length());
+            		String resolution = ratio.substring(ratio.indexOf("0:")+2, ratio.length());
             		// This builds the "callid,WIDTHxHEIGHT" payload that handleVoIPCallback case
             		// 8206 splits on ',' and then 'x'.
-            		sendToTarget(5, 8206, -1, actionid+","+atributes);
+            		sendToTarget(5, 8206, -1, actionid+","+resolution);
             	}
             	return null;
             }
@@ -557,19 +557,19 @@ public class NativeCallBackHandler {
         return null;
     }
 
-    private void handlerDTMFReceived(String actionid, char param3) {
+    private void handlerDTMFReceived(String actionid, char dtmfCode) {
         
             OnVoipListener onVoipListener = ECControlManager.sInstance.onECVoipListener;
             if ( onVoipListener == null) {
                 ECLog4Util.e(TAG, "onVoipListener is null");
                 return;
             }
-            onVoipListener.onDtmfReceived(actionid,param3);
+            onVoipListener.onDtmfReceived(actionid,dtmfCode);
             
     }
 
-    private void handlerVoipEvent(String actionid, String result, int param3) throws Exception {
-        switch (param3) {
+    private void handlerVoipEvent(String actionid, String result, int event) throws Exception {
+        switch (event) {
         case CALL_STATE_MAKE_CALL_FAILED:
 			try {
 				onMakeCallFailed(actionid, Integer.parseInt(result));
@@ -581,7 +581,7 @@ public class NativeCallBackHandler {
         case CALL_STATE_CALL_VIDEO:
         	// CALL_STATE_CALL_VIDEO is the video form of an incoming call; all other parameters
         	// are shared with the voice case.
-        	boolean isVideo = param3 == CALL_STATE_CALL_VIDEO ? true : false;
+        	boolean isVideo = event == CALL_STATE_CALL_VIDEO;
         	onIncomingCallReceived(isVideo ? CallType.VIDEO : CallType.VOICE,actionid, result);
         	break;
         case CALL_STATE_CALL_ALERTING: //主叫回铃
@@ -606,8 +606,8 @@ public class NativeCallBackHandler {
          	CloseSpeaker();
 			// This bundle is built and filled in, but only actionid is sent in the answered
 			// message.
-			Bundle bundleAnserw = ECCloopenReasonParser.getCloopenReasonBundle(ECCloopenReasonParser.getCloopenReason(0));
-			bundleAnserw.putString("com.ccp.phone.interphone.confNo", mOriginalConferenceNo);
+			Bundle answerBundle = ECCloopenReasonParser.getCloopenReasonBundle(ECCloopenReasonParser.getCloopenReason(0));
+			answerBundle.putString("com.ccp.phone.interphone.confNo", mOriginalConferenceNo);
 			sendToTarget(5, 8197, -1, actionid);
         	break;
         case CALL_STATE_CALL_PAUSED:
@@ -923,8 +923,8 @@ public class NativeCallBackHandler {
                     
                     // User data slot 2 is a ';'-separated list; each entry is passed to the app as
                     // the remote caller's parameters.
-                    String str = getUserData(2);
-					String[] infos = VoiceUtil.split(str, ";");
+                    String remoteUserData = getUserData(2);
+					String[] infos = VoiceUtil.split(remoteUserData, ";");
 					if (infos != null) {
 						intent.putExtra("com.ccp.phone.remote", infos);
 						for (int i = 0; i < infos.length; i++) {
@@ -966,7 +966,7 @@ public class NativeCallBackHandler {
     }
 
     String makeCallByRunningType(CallType callType, String number,
-            RunningType mRunningType) {
+            RunningType requestedType) {
         // A second call while one is active is reported as BUSY (175486) with callid "0" rather
         // than being placed; the call in progress keeps its state.
         if(runningType != RunningType.RunningType_None){
@@ -993,9 +993,9 @@ public class NativeCallBackHandler {
             callee = number;
             if(this != null){
                 // Calls must be at least 2000 ms apart; a faster attempt throws instead of
-                // returning. mt holds the time of the last accepted attempt.
-                if(Math.abs(System.currentTimeMillis()-mt) > 2000){
-                	mt = System.currentTimeMillis();
+                // returning. lastCallTime holds the time of the last accepted attempt.
+                if(Math.abs(System.currentTimeMillis()-lastCallTime) > 2000){
+                	lastCallTime = System.currentTimeMillis();
                 }else{
                 	throw new RuntimeException("Call intervals not less than 2000s");
                 }
@@ -1015,7 +1015,7 @@ public class NativeCallBackHandler {
 
                 // runningType must be set before makeCallMiddle, because a version-support failure
                 // inside it calls onMakeCallFailed, which reads and resets runningType.
-                runningType = mRunningType;
+                runningType = requestedType;
                 String callid = makeCallMiddle(callType.getValue(), number);
                 ECLog4Util.i(TAG, "[NativeCallBackHandler - makeCallByRunningType] Current SDK  runningType "+ runningType.getValue());
                 if (runningType == RunningType.RunningType_Voip){
@@ -1048,7 +1048,7 @@ public class NativeCallBackHandler {
     }
 
     private void setView(Object uivideo, Object uipreview) {
-        NativeInterface.setVideoView((Object) uivideo,
+        NativeInterface.setVideoView(uivideo,
                 uipreview);
     }
 
@@ -1057,7 +1057,7 @@ public class NativeCallBackHandler {
         return makeCallByRunningType(callType, number, RunningType.RunningType_Voip);
     }
 
-    long mt = 0;
+    long lastCallTime = 0;
 
     protected void postCommand(Runnable command) {
         getCallCommandHandler().postCommand(command);
@@ -1072,8 +1072,8 @@ public class NativeCallBackHandler {
     
     CallCommandHandler callCommandHandler;
     
-    public void setNetworkType (final int type,final boolean isNetworkLine , final boolean isvpn) {
-    	ECLog4Util.i(TAG, "[NativeCallBackHandler - setNetworkType] type: "+type+", connected: "+isNetworkLine+", reconnect: "+isvpn);
+    public void setNetworkType (final int type,final boolean connected , final boolean reconnect) {
+    	ECLog4Util.i(TAG, "[NativeCallBackHandler - setNetworkType] type: "+type+", connected: "+connected+", reconnect: "+reconnect);
     }
     
     public String makeCallMiddle( final int callType, final String number) {
@@ -1118,9 +1118,9 @@ public class NativeCallBackHandler {
             StringBuffer mXml = new StringBuffer("<Response>");
             mXml.append(phoneNumber).append(message).append("</Response>");
             if (mPushVarOrMediaMessageParserImpl != null) {
-                ECMessage msg = (ECMessage) mPushTextMessageImpl
+                final ECMessage msg = (ECMessage) mPushTextMessageImpl
                         .doParser(
-                                980118,
+                                ParseMatrix.KEY_TEXT_MESSAGE_ARRIVED,
                                 new ByteArrayInputStream(mXml.toString()
                                         .getBytes()));
                 msg.setDirection(Direction.RECEIVE);
@@ -1130,13 +1130,12 @@ public class NativeCallBackHandler {
                 // otherwise the sender identifies the session.
                 msg.setSessionId(msg.getTo().startsWith("g")?msg.getTo():msg.getForm());
                 
-                final ECMessage ecMessage = msg;
-                final OnChatReceiveListener lock = ECControlManager.sInstance.mChatReceiveListener;
-                if(lock != null) {
+                final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
+                if(listener != null) {
                     ECHandlerHelper.postRunnOnUI(new Runnable() {
                         @Override
                         public void run() {
-                            lock.OnReceivedMessage(ecMessage);
+                            listener.OnReceivedMessage(msg);
                         }
                     });
                 }
@@ -1147,7 +1146,6 @@ public class NativeCallBackHandler {
     }
 
     public void sendTarget(int commandId, int state, Object value) {
-        System.currentTimeMillis();
         if (uiCallBackHandler != null) {
             Message msg = uiCallBackHandler.obtainMessage(commandId);
             msg.arg1 = state;
@@ -1206,19 +1204,19 @@ public class NativeCallBackHandler {
             System.arraycopy(result.getBytes(), 0, b, 0, b.length);
 
             String res = formatXml(result);
-            String def1 = "var=\"";
-            String def2 = "\">";
-            int beginIndex = res.indexOf(def1);
+            String prefix = "var=\"";
+            String suffix = "\">";
+            int beginIndex = res.indexOf(prefix);
             if(beginIndex == -1) {
-                def1 = "var='";
-                def2 = "'>";
-                beginIndex = res.indexOf(def1);
+                prefix = "var='";
+                suffix = "'>";
+                beginIndex = res.indexOf(prefix);
             }
-            int endIndex = res.indexOf(def2);
+            int endIndex = res.indexOf(suffix);
             // The var attribute may be quoted with either double or single quotes. Its value runs
             // from just after the opening quote up to the first matching quote followed by '>'.
             // For example, <Response var="1">... yields "1".
-            String value = res.substring(beginIndex+def1.length(), endIndex);
+            String value = res.substring(beginIndex+prefix.length(), endIndex);
             // A non-numeric var becomes -1, which matches neither the instant-message value nor
             // the group notice range, so the command is ignored.
             int var = ECSDKUtils.getInt(value, -1);
@@ -1280,7 +1278,7 @@ public class NativeCallBackHandler {
 					sendToTarget(6, 8237, param3, null);
 				}
 				break;
-			case 12:
+			case EVENT_AUDIO_DATA_PROCESS:
 				break;
 			default:
 				break;
@@ -1293,21 +1291,20 @@ public class NativeCallBackHandler {
     private void onPushMediaMessageArrived(String res) {
         if (mPushTextMessageImpl != null) {
             try {
-                ECMessage msg = (ECMessage) mPushVarOrMediaMessageParserImpl
+                final ECMessage msg = (ECMessage) mPushVarOrMediaMessageParserImpl
                         .doParser(
-                                980107,
+                                ParseMatrix.KEY_PUSH_MESSAGE_ARRIVED,
                                 new ByteArrayInputStream(res.getBytes()));
                 msg.setDirection(Direction.RECEIVE);
                 msg.setMsgStatus(MessageStatus.SUCCESS);
                 msg.setSessionId(msg.getTo().startsWith("g")?msg.getTo():msg.getForm());
-                final ECMessage ecMessage = msg;
 
-                final OnChatReceiveListener lock = ECControlManager.sInstance.mChatReceiveListener;
-                if(lock != null) {
+                final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
+                if(listener != null) {
                     ECHandlerHelper.postRunnOnUI(new Runnable() {
                         @Override
                         public void run() {
-                            lock.OnReceivedMessage(ecMessage);
+                            listener.OnReceivedMessage(msg);
                         }
                     });
                 }
@@ -1325,19 +1322,17 @@ public class NativeCallBackHandler {
     private void onPushGroupNoticeMessageArrived(String res) {
         if (mPushTextMessageImpl != null) {
             try {
-                ECGroupNotice msg = (ECGroupNotice) mPushVarOrMediaMessageParserImpl
+                final ECGroupNotice msg = (ECGroupNotice) mPushVarOrMediaMessageParserImpl
                         .doParser(
-                                980107,
+                                ParseMatrix.KEY_PUSH_MESSAGE_ARRIVED,
                                 new ByteArrayInputStream(res.getBytes()));
                 
-                final ECGroupNotice GroupNotice = msg;
-
-                final OnChatReceiveListener lock = ECControlManager.sInstance.mChatReceiveListener;
-                if(lock != null) {
+                final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
+                if(listener != null) {
                     ECHandlerHelper.postRunnOnUI(new Runnable() {
                         @Override
                         public void run() {
-                            lock.OnReceiveGroupNoticeMessage(GroupNotice);
+                            listener.OnReceiveGroupNoticeMessage(msg);
                         }
                     });
                 }
@@ -1352,8 +1347,7 @@ public class NativeCallBackHandler {
         int indexE = xml.length();
         // Everything before the first '<' is dropped. If there is no '<', indexOf returns -1 and
         // substring throws.
-        String res = xml.substring(indexS, indexE);
-        return res;
+        return xml.substring(indexS, indexE);
     }
     
     CCPParameters getCCPParameters(){
@@ -1373,7 +1367,7 @@ public class NativeCallBackHandler {
     	ECHandlerHelper.postRunnOnUI(r);
     }
     
-    public void doMakeCallBack(final CallBackEntity mCallBackEntity,final OnVoipMakeCallBackListener mCallBackListener){
+    public void doMakeCallBack(final CallBackEntity mCallBackEntity,final OnVoipMakeCallBackListener listener){
 		if(mCallBackEntity == null){
 			return;
 		}
@@ -1382,13 +1376,11 @@ public class NativeCallBackHandler {
 		final String dest = mCallBackEntity.getDest();
 		final String srcSerNum = mCallBackEntity.getSrcSerNum();
 		final String destSerNum = mCallBackEntity.getDestSerNum();
-		OnVoipMakeCallBackListener voipMakeCallBackListener = mCallBackListener;
-        if (voipMakeCallBackListener == null) {
+        if (listener == null) {
             ECLog4Util.e(TAG, "OnVoipMakeCallBackListener is null");
             return;
         }
 	
-    	final OnVoipMakeCallBackListener listener = voipMakeCallBackListener;
     	StringBuilder url = Constants.buildSubAccountAuthUrl("Calls/Callback");
     	CCPParameters params = getCCPParameters();
 		params.add("from", ECSDKUtils.getStandardMDN(src));
@@ -1408,7 +1400,7 @@ public class NativeCallBackHandler {
 					@Override
 					public void onComplete(String result) {
 						try {
-							final Response response = (Response) ApiParser.doParser(
+							final Response response = ApiParser.doParser(
 									980104,
 									new ByteArrayInputStream(result.getBytes()));
 							if(response != null) {
@@ -1438,11 +1430,11 @@ public class NativeCallBackHandler {
 									}
 								}
 							}
-						} catch (Exception e1) {
+						} catch (Exception e) {
 							// HTTP errors keep their status code, XML parse errors map to 170000,
 							// and anything else maps to 170009.
-							int code = handleSDKRequestException(e1);
-							ECError error = new ECError(String.valueOf(code), e1.getMessage());
+							int code = handleSDKRequestException(e);
+							ECError error = new ECError(String.valueOf(code), e.getMessage());
 							postMakeCallBackError(error,src,dest);
 						}
 
@@ -1495,14 +1487,14 @@ public class NativeCallBackHandler {
 		}
     }
     
-	private int handleSDKRequestException(Exception e1) {
-		e1.printStackTrace();
-		ECLog4Util.e(TAG, e1.getMessage());
+	private int handleSDKRequestException(Exception e) {
+		e.printStackTrace();
+		ECLog4Util.e(TAG, e.getMessage());
         int code = 170009;
-        if(e1 instanceof CCPHttpException) {
-            CCPHttpException ce = (CCPHttpException) e1;
+        if(e instanceof CCPHttpException) {
+            CCPHttpException ce = (CCPHttpException) e;
             code = ce.getStatusCode();
-        }else if(e1 instanceof CCPXmlParserException) {
+        }else if(e instanceof CCPXmlParserException) {
             code = 170000;
         }
 		return code;
