@@ -105,8 +105,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
         StringBuilder buffer = new StringBuilder();
         buffer.append(agentConfig.getSubaccountid())
                 .append(":").append(timestamp);
-        String AuthorizationOriginal = buffer.toString();
-        String Authorization = Base64.encode(AuthorizationOriginal.getBytes());
+        String authorization = Base64.encode(buffer.toString().getBytes());
         // This tag is set to "Request" here, and every caller overrides it with its own tag
         // (Interphone, ChatRoom or VideoConf) before sending.
         parameters.setParamerTagKey("Request");
@@ -120,7 +119,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
 
         parameters.add("sig", VoiceUtil.md5(buffer.toString()));
 
-        parameters.add("Authorization", Authorization);
+        parameters.add("Authorization", authorization);
         return parameters;
     }
 
@@ -350,10 +349,10 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                         }
                     }
 
-                    // This reports 170000 with the given confNo. Every call site shown passes
+                    // This reports 170000 with the given speaker. Every call site shown passes
                     // null.
                     protected void postControlMicInterphoneMeetingError(
-                            final OnControlMicInInterphoneListener l, final String confNo,
+                            final OnControlMicInInterphoneListener l, final String speaker,
                             Exception e) {
                         if (l != null) {
                             final ECError error = new ECError(
@@ -361,7 +360,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                             postCallback(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.onControlMicState(error, confNo);
+                                    l.onControlMicState(error, speaker);
                                 }
                             });
 
@@ -527,10 +526,10 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                 public void run() {
                                     // This cast runs on the UI thread outside the try. The member
                                     // list passed on can be null if the list object carries none.
-                                    ECVoiceMeetingMemberList interphoneMembers = (ECVoiceMeetingMemberList) response;
+                                    ECVoiceMeetingMemberList voiceMembers = (ECVoiceMeetingMemberList) response;
                                     ArrayList<ECVoiceMeetingMember> members = null;
-                                    if (interphoneMembers != null) {
-                                        members = interphoneMembers.chatRoomInfos;
+                                    if (voiceMembers != null) {
+                                        members = voiceMembers.chatRoomInfos;
                                     }
                                     if (l != null) l.onQueryVoiceMeetingMembers(
                                             getEcError(response),
@@ -619,10 +618,10 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                 public void run() {
                                     // The cast runs on the UI thread outside the try. A null
                                     // videoConferenceMembers is passed on as null.
-                                    ECVideoMeetingMemberList interphoneMembers = (ECVideoMeetingMemberList) response;
+                                    ECVideoMeetingMemberList videoMembers = (ECVideoMeetingMemberList) response;
                                     ArrayList<ECVideoMeetingMember> members = null;
-                                    if (interphoneMembers != null) {
-                                        members = interphoneMembers.videoConferenceMembers;
+                                    if (videoMembers != null) {
+                                        members = videoMembers.videoConferenceMembers;
                                     }
                                     if (l != null) l.onQueryVideoMeetingMembers(
                                             getEcError(response),
@@ -664,16 +663,16 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     /**
      * 开放者查询成员信息——对讲
      *
-     * @param appId 对讲会议号
+     * @param meetingNo 对讲会议号
      * @param l
      */
-    private void queryMeetingMembersByInterPhone(final String appId, final OnQueryMeetingMembersListener l) {
-        // Interphone members are queried through interphone/members. The argument is sent as
-        // interphoneId, whatever the parameter is named.
+    private void queryMeetingMembersByInterPhone(final String meetingNo, final OnQueryMeetingMembersListener l) {
+        // Interphone members are queried through interphone/members. The meeting number is sent as
+        // interphoneId.
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("interphone/members");
         final CCPParameters parameters = getCCPParameters();
         parameters.setParamerTagKey("Interphone");
-        parameters.add("interphoneId", appId);
+        parameters.add("interphoneId", meetingNo);
         checkSecurityUrls(requestUrl);
 
         AsyncECRequestRunner.requestAsyncByHttpPost(requestUrl.toString(), parameters, new InnerRequestListener() {
@@ -1162,17 +1161,17 @@ public class ECMeetingControlManager extends AbstractDispatcher {
 
                         }
                     } else {
-                        postlistAllMultMeetingsByVoice(l, new CCPXmlParserException(
+                        postListAllMultMeetingsByVoice(l, new CCPXmlParserException(
                                 "xml解析失败!"));
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    postlistAllMultMeetingsByVoice(l, e);
+                    postListAllMultMeetingsByVoice(l, e);
                 }
             }
 
-            protected void postlistAllMultMeetingsByVoice(
+            protected void postListAllMultMeetingsByVoice(
                     final OnListAllMeetingsListener l,
                     Exception e) {
                 if (l != null) {
@@ -1253,17 +1252,17 @@ public class ECMeetingControlManager extends AbstractDispatcher {
 
                         }
                     } else {
-                        postlistAllMultMeetingsByVideo(l, new CCPXmlParserException(
+                        postListAllMultMeetingsByVideo(l, new CCPXmlParserException(
                                 "xml解析失败!"));
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    postlistAllMultMeetingsByVideo(l, e);
+                    postListAllMultMeetingsByVideo(l, e);
                 }
             }
 
-            protected void postlistAllMultMeetingsByVideo(
+            protected void postListAllMultMeetingsByVideo(
                     final OnListAllMeetingsListener l,
                     Exception e) {
                 if (l != null) {
@@ -2004,18 +2003,18 @@ public class ECMeetingControlManager extends AbstractDispatcher {
 
                         }
                     } else {
-                        postdoSetMemberEnableSpeakInVoiceMeeting(l, new CCPXmlParserException(
+                        postDoSetMemberEnableSpeakInVoiceMeeting(l, new CCPXmlParserException(
                                 "xml解析失败!"));
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    postdoSetMemberEnableSpeakInVoiceMeeting(l, e);
+                    postDoSetMemberEnableSpeakInVoiceMeeting(l, e);
                 }
             }
 
             // Parse failures report 170000 and are dropped when l is null.
-            protected void postdoSetMemberEnableSpeakInVoiceMeeting(
+            protected void postDoSetMemberEnableSpeakInVoiceMeeting(
                     final OnSetMemberEnableSpeakListener l,
                     Exception e) {
                 if (l != null) {

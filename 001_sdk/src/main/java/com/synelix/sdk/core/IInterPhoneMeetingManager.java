@@ -12,24 +12,24 @@ public interface IInterPhoneMeetingManager {
 	
 	/**
 	 * 创建对讲房间
-	 * @param confName  对讲房间名称
-	 * @param inviter   邀请成员
+	 * @param appId  应用ID
+	 * @param members   邀请成员
 	 * @param listener  对讲房间回调接口
 	 */
-	void createInterphoneMeeting(String confName , String[] inviter ,OnCreateInterphoneMeetingListener listener);
+	void createInterphoneMeeting(String appId , String[] members ,OnCreateInterphoneMeetingListener listener);
 	
 	/**
 	 * 占用麦克风权限
-	 * @param voipId
+	 * @param meetingNumber
 	 * @param listener
 	 */
-	void controlMicInInterphoneMeeting(String voipId ,OnControlMicInInterphoneListener listener);
+	void controlMicInInterphoneMeeting(String meetingNumber ,OnControlMicInInterphoneListener listener);
 	
 	
 	/**
 	 * 释放麦克风权限
-	 * @param voipId
+	 * @param meetingNumber
 	 * @param listener
 	 */
-	void releaseMicInInterphoneMeeting(String voipId ,OnReleaseMicInInterphoneListener listener);
+	void releaseMicInInterphoneMeeting(String meetingNumber ,OnReleaseMicInInterphoneListener listener);
 }

@@ -25,12 +25,12 @@ public interface IMeetingManager extends IVoiceMeetingManager,
 	/**
 	 * 获取会议列表信息
 	 * 
-	 * @param pageNo
-	 * @param pageSize
+	 * @param appId
+	 * @param keywords
 	 * @param type
 	 * @param listener
 	 */
-	void listAllMultMeetingsByType(String pageNo, String pageSize,
+	void listAllMultMeetingsByType(String appId, String keywords,
 			ECMultMeetingType type, OnListAllMeetingsListener listener);
 
 	/**
@@ -41,25 +41,25 @@ public interface IMeetingManager extends IVoiceMeetingManager,
 	/**
 	 * 删除会议
 	 * 
-	 * @param pageNo
+	 * @param appId
 	 * @param type
 	 * @param conferenceId
 	 * @param listener
 	 */
-	void deleteMultMeetingByType(String pageNo, ECMultMeetingType type,
+	void deleteMultMeetingByType(String appId, ECMultMeetingType type,
 			String conferenceId, OnDeleteMeetingListener listener);
 
 	/**
 	 * 移除成员
 	 * 
-	 * @param pageNo
+	 * @param appId
 	 * @param type
 	 * @param conferenceId
-	 * @param memberSerivce
+	 * @param member
 	 * @param listener
 	 */
-	void removeMemberFromMultMeetingByType(String pageNo, ECMultMeetingType type,
-			String conferenceId, String memberSerivce,
+	void removeMemberFromMultMeetingByType(String appId, ECMultMeetingType type,
+			String conferenceId, String member,
 			OnRemoveMemberFromMeetingListener listener);
 
 	/**
@@ -77,9 +77,9 @@ public interface IMeetingManager extends IVoiceMeetingManager,
 	 * 
 	 * @param conferenceId
 	 * @param type
-	 * @param meetingName
+	 * @param meetingPwd
 	 * @param listener
 	 */
-	void joinMeetingByType(String conferenceId, ECMeetingType type, String meetingName,
+	void joinMeetingByType(String conferenceId, ECMeetingType type, String meetingPwd,
 			OnCreateOrJoinMeetingListener listener);
 }

@@ -9,21 +9,21 @@ import com.synelix.sdk.core.meeting.voice.listener.OnSetMemberEnableSpeakListene
 public interface IVoiceMeetingManager {
 	/**
 	 * 邀请指定成员入会
-	 * @param confNo 会议号
-	 * @param mobile 手机号码
+	 * @param appId 应用ID
+	 * @param meetingNumber 会议号
 	 * @param members 指定成员
 	 * @param listener 邀请监听器
 	 */
-	void inviteMembersJoinToVoiceMeeting(String confNo, String mobile, String[] members,
+	void inviteMembersJoinToVoiceMeeting(String appId, String meetingNumber, String[] members,
 			OnInviteMembersJoinToVoiceMeetingListener listener);
 	
 	/**
 	 * 设置成员是否允许发言
-	 * @param confNo 会议号
-	 * @param guid 指定成员的ID
-	 * @param voipAccount 指定成员的语音账号
-	 * @param accessType 发言权限类型
+	 * @param appId 应用ID
+	 * @param meetingNo 会议号
+	 * @param member 指定成员的账号
+	 * @param opt 发言权限类型
 	 * @param listener 发言设置监听器
 	 */
-	void doSetMemberEnableSpeakInVoiceMeeting(String confNo, String guid, String voipAccount, int accessType, OnSetMemberEnableSpeakListener listener);
+	void doSetMemberEnableSpeakInVoiceMeeting(String appId, String meetingNo, String member, int opt, OnSetMemberEnableSpeakListener listener);
 }

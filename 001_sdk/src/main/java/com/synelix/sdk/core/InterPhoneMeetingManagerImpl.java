@@ -33,36 +33,36 @@ public class InterPhoneMeetingManagerImpl extends ECGeneralMeetingManager {
 	
 	/**
 	 * 占用麦克风权限
-	 * @param voipId 语音帐号
+	 * @param meetingNumber 会议号码
 	 * @param listener 功能回调接口监听器
 	 */
-	public void controlMicInInterphoneMeeting(String voipId, OnControlMicInInterphoneListener listener) {
+	public void controlMicInInterphoneMeeting(String meetingNumber, OnControlMicInInterphoneListener listener) {
 		if(controlManager != null) {
-			controlManager.controlMicInInterphoneMeeting(voipId, listener);
+			controlManager.controlMicInInterphoneMeeting(meetingNumber, listener);
 		}
 	};
 	
 	/**
 	 * 释放麦克风权限
-	 * @param voipId 语音帐号
+	 * @param meetingNumber 会议号码
 	 * @param listener 功能回调接口监听器
 	 */
-	public void releaseMicInInterphoneMeeting(String voipId, OnReleaseMicInInterphoneListener listener) {
+	public void releaseMicInInterphoneMeeting(String meetingNumber, OnReleaseMicInInterphoneListener listener) {
 		if(controlManager != null) {
-			controlManager.releaseMicInInterphoneMeeting(voipId, listener);
+			controlManager.releaseMicInInterphoneMeeting(meetingNumber, listener);
 		}
 	};
 	
 	/**
 	 * 创建对讲房间
-	 * @param confName 会议名称
-	 * @param inviter 邀请成员
+	 * @param appId 应用ID
+	 * @param members 邀请成员
 	 * @param listener 会议创建监听器
 	 */
-	public void createInterphoneMeeting(String confName, String inviter[], OnCreateInterphoneMeetingListener listener) {
+	public void createInterphoneMeeting(String appId, String members[], OnCreateInterphoneMeetingListener listener) {
 		if(controlManager != null) {
 			// The type argument is always "1" for interphone rooms; the caller cannot choose it.
-			controlManager.createInterphoneMeeting(confName, inviter, "1",listener);
+			controlManager.createInterphoneMeeting(appId, members, "1",listener);
 		}
 	};
 

@@ -44,18 +44,18 @@ public class PushInterphoneMsgParserImpl extends BaseParser{
 	 * in.
 	 */
 	@Override
-	protected Response getResponseByVar(int requestId) {
-		if(requestId == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_INVITE){
+	protected Response getResponseByVar(int var) {
+		if(var == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_INVITE){
 			return new ECInterphoneInviteMsg();
-		}else if(requestId == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_JOIN) {
+		}else if(var == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_JOIN) {
 			return new ECInterphoneJoinMsg();
-		}else if(requestId == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_EXIT) {
+		}else if(var == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_EXIT) {
 			return new ECInterphoneExitMsg();
-		}else if(requestId == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_OVER) {
+		}else if(var == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_OVER) {
 			return new ECInterphoneOverMsg();
-		}else if(requestId == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_CONTROL_MIC) {
+		}else if(var == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_CONTROL_MIC) {
 			return new ECInterphoneControlMicMsg();
-		}else if(requestId == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_RELEASE_MIC) {
+		}else if(var == ParseMatrix.InterphonePushVar.VAR_INTERPHONE_RELEASE_MIC) {
 			return new ECInterphoneReleaseMicMsg();
 		}else {
 			// An unknown code still yields a plain Response, never null, so callers need no null
