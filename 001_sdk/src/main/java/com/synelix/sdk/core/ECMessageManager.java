@@ -29,6 +29,7 @@ import com.synelix.sdk.net.AsyncECRequestRunner;
 import com.synelix.sdk.net.BaseParser;
 import com.synelix.sdk.net.InnerRequestListener;
 import com.synelix.sdk.net.MessageParserImpl;
+import com.synelix.sdk.net.ParseMatrix;
 import com.synelix.sdk.platformtools.Base64;
 import com.synelix.sdk.platformtools.ECHandlerHelper;
 import com.synelix.sdk.platformtools.VoiceUtil;
@@ -98,7 +99,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 						try {
 							// The create parser fills in the passed group itself, so the listener
 							// receives the caller's own object with status fields set.
-							mBaseParser.doParser(920100, new ByteArrayInputStream(data.getBytes()), g);
+							mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_CREATE_GROUP, new ByteArrayInputStream(data.getBytes()), g);
 							if(l != null) {
 								postCallback(new Runnable() {
 									
@@ -157,14 +158,13 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 						try {
 							// Each group call passes its own parser code. The code must match the
 							// endpoint, or the response is parsed into the wrong shape.
-							Response response = mBaseParser.doParser(920101, new ByteArrayInputStream(data.getBytes()));							
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_MODIFY_GROUP, new ByteArrayInputStream(data.getBytes()));							
 							if(listener != null) {								
-								final Response res = response;
 								postCallback(new Runnable() {
 									
 									@Override
 									public void run() {
-										listener.onModifyGroupComplete(new ECError(res.statusCode, res.statusMsg), g);
+										listener.onModifyGroupComplete(new ECError(response.statusCode, response.statusMsg), g);
 										
 									}
 								});
@@ -208,7 +208,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {
-							final Response response = mBaseParser.doParser(920102, new ByteArrayInputStream(data.getBytes()));							
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_DELETE_GROUP, new ByteArrayInputStream(data.getBytes()));							
 							if(listener != null) {								
 								postCallback(new Runnable() {
 									
@@ -255,7 +255,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(920103, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS, new ByteArrayInputStream(data.getBytes()));
 							if(listener != null) {
 								postCallback(new Runnable() {
 									
@@ -310,7 +310,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 						try {							
 							// Search reuses the parser code used for the public group list, so
 							// both return the same list shape.
-							final Response response = mBaseParser.doParser(920103, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS, new ByteArrayInputStream(data.getBytes()));
 							if(listener != null) {
 								postCallback(new Runnable() {
 									
@@ -358,7 +358,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(920104, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_QUERY_GROUP_INFO, new ByteArrayInputStream(data.getBytes()));
 							// The detail parser's result is itself the group. The requested id is
 							// written into it before the callback is posted.
 							final ECGroup group = (ECGroup) response;
@@ -416,7 +416,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(data.getBytes()));
 							postCallback(new Runnable() {
 								
 								@Override
@@ -478,7 +478,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(data.getBytes()));
 							postCallback(new Runnable() {
 								
 								@Override
@@ -536,7 +536,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(data.getBytes()));
 							postCallback(new Runnable() {
 								
 								@Override
@@ -587,7 +587,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(data.getBytes()));
 							postCallback(new Runnable() {
 								
 								@Override
@@ -641,7 +641,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(data.getBytes()));
 							postCallback(new Runnable() {
 								
 								@Override
@@ -693,20 +693,19 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							Response response = mBaseParser.doParser(920105, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_QUERY_GROUPCARD, new ByteArrayInputStream(data.getBytes()));
 							// The parsed response is itself the member card. Group id and account
 							// are filled from the request, so the listener sees what was asked
 							// for.
 							final ECGroupMember groupMember = (ECGroupMember) response;
 							groupMember.setBelong(groupId);
 							groupMember.setVoipAccount(voip);
-							final Response res = response;
 							postCallback(new Runnable() {
 								
 								@Override
 								public void run() {
 									if(listener != null) {
-										listener.onQueryMemberCardComplete(new ECError(res.statusCode, res.statusMsg), groupMember);
+										listener.onQueryMemberCardComplete(new ECError(response.statusCode, response.statusMsg), groupMember);
 									}
 								}
 							});
@@ -751,7 +750,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							Response response = mBaseParser.doParser(920106, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_QUERY_GROUP_MEMBERS, new ByteArrayInputStream(data.getBytes()));
 							// Each returned member is tagged with the queried group id. A null
 							// list is passed through to the listener unchanged.
 							final List<ECGroupMember> groupMembers = (List<ECGroupMember>) response.getDataList();
@@ -760,13 +759,12 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 									m.setBelong(id);
 								}
 							}
-							final Response res = response;
 							postCallback(new Runnable() {
 								
 								@Override
 								public void run() {
 									if(listener != null) {
-										listener.onQueryGroupMembersComplete(new ECError(res.statusCode, res.statusMsg), groupMembers);
+										listener.onQueryGroupMembersComplete(new ECError(response.statusCode, response.statusMsg), groupMembers);
 									}
 								}
 							});
@@ -811,15 +809,14 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							Response response = mBaseParser.doParser(920103, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS, new ByteArrayInputStream(data.getBytes()));
 							final List<ECGroup> groups = (List<ECGroup>) response.getDataList();
-							final Response res = response;
 							postCallback(new Runnable() {
 								
 								@Override
 								public void run() {
 									if(listener != null) {
-										listener.onQueryOwnGroupsComplete(new ECError(res.statusCode, res.statusMsg), groups);
+										listener.onQueryOwnGroupsComplete(new ECError(response.statusCode, response.statusMsg), groups);
 									}
 								}
 							});
@@ -867,7 +864,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(data.getBytes()));							
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(data.getBytes()));							
 							postCallback(new Runnable() {
 								
 								@Override
@@ -922,7 +919,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(data.getBytes()));
 							postCallback(new Runnable() {
 								
 								@Override
@@ -974,7 +971,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(data.getBytes()));
 							postCallback(new Runnable() {
 								
 								@Override
@@ -1026,7 +1023,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					@Override
 					public void onComplete(String data) {
 						try {							
-							final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(data.getBytes()));
+							final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(data.getBytes()));
 							postCallback(new Runnable() {								
 								@Override
 								public void run() {
@@ -1079,7 +1076,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			if(!(body instanceof ECVoiceMessageBody)) {
 				throw new ECRecordException("The ECMessage's body not ECVoiceMessageBody.");
 			}
-			ECVoiceMessageBody voiceMsgBody = (com.synelix.sdk.im.ECVoiceMessageBody) body;
+			ECVoiceMessageBody voiceMsgBody = (ECVoiceMessageBody) body;
 			mRecordManager.startRecord(message.getMsgId(),voiceMsgBody.getLocalUrl(), message.getTo(), message.getUserData(), l);
 		}
 	}
@@ -1167,14 +1164,13 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 				preMsg.setMsgStatus(ECMessage.MessageStatus.FAILED);
 				preMsg.setMsgId(msgId);	
 				final int errorCode = code;
-				final ECMessage preSendMsg = message;
 				// The failure callback is delayed by 500 ms on the UI thread. This way it arrives
 				// after sendMessage has returned, never inside the call.
 				ECHandlerHelper.postDelayedRunnOnUI(new Runnable() {
 					@Override
 					public void run() {
 						if(listener != null) {
-							listener.onSendMessageComplete(new ECError(String.valueOf(errorCode), ""), preSendMsg);
+							listener.onSendMessageComplete(new ECError(String.valueOf(errorCode), ""), preMsg);
 						}
 					}
 				}, 500L);
@@ -1182,8 +1178,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 		} else if(type == ECMessage.Type.FILE || type == ECMessage.Type.IMAGE || type == ECMessage.Type.VOICE) {
 			// File, image and voice messages go to the file service with the caller's listener.
 			// Unlike text, they are not stored in preMessage here.
-			ECMessage preMsg2 = message;
-			ECFileService.postFileMessageRequest(preMsg2, listener);	
+			ECFileService.postFileMessageRequest(message, listener);	
 		} else {
 			ECLog4Util.e(TAG, "handle unkown message type. " + message.getType());
 		}
@@ -1236,7 +1231,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			if(!(body instanceof ECVoiceMessageBody)) {
 				throw new ECRecordException("The ECMessage's body not ECVoiceMessageBody.");
 			}
-			ECVoiceMessageBody voiceMsgBody = (com.synelix.sdk.im.ECVoiceMessageBody) body;
+			ECVoiceMessageBody voiceMsgBody = (ECVoiceMessageBody) body;
 			mRecordManager.startRecord(msg.getMsgId(), voiceMsgBody.getLocalUrl(), l);
 		}
 	}
@@ -1363,11 +1358,11 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 		// The Authorization value is the Base64 of the sub-account id, a colon and the same
 		// timestamp that goes into the signature. Both must use one time value, so it is computed
 		// once above.
-		String authorization = Base64.encode((String.valueOf(userAgentConfig.getSubaccountid()) + ":" + time).getBytes());		
+		String authorization = Base64.encode((userAgentConfig.getSubaccountid() + ":" + time).getBytes());		
 		params.setParamerTagKey("Request");
 		// The signature is the MD5 of sub-account id, sub-password and timestamp joined with no
 		// separator. The order of the three parts must stay as it is for the request to match.
-		params.add("sig",VoiceUtil.md5(String.valueOf(userAgentConfig.getSubaccountid()) + userAgentConfig.getSubpassword() + time));
+		params.add("sig",VoiceUtil.md5(userAgentConfig.getSubaccountid() + userAgentConfig.getSubpassword() + time));
 		params.add("Authorization", authorization);
 		return params;
 	}

@@ -21,15 +21,15 @@ public class MessageParserImpl extends BaseParser {
 	@Override
 	protected Response getResponseByKey(int key) {
 		switch (key) {
-		case 980116:
+		case ParseMatrix.KEY_SEND_MEIDAMSG:
 			return new ECFileService.UploadImessage();
-		case 920100:
-		case 920104:
+		case ParseMatrix.KEY_MESSAGE_CREATE_GROUP:
+		case ParseMatrix.KEY_MESSAGE_QUERY_GROUP_INFO:
 			return new ECGroup();
-		case 920105:
+		case ParseMatrix.KEY_MESSAGE_QUERY_GROUPCARD:
 			return new ECGroupMember();
-		case 920103:
-		case 920106:
+		case ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS:
+		case ParseMatrix.KEY_MESSAGE_QUERY_GROUP_MEMBERS:
 			Response res = new Response();
 			res.setDataList(new ArrayList<Object>());
 			return res;
@@ -41,10 +41,10 @@ public class MessageParserImpl extends BaseParser {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected boolean handleParseResponseMsg(XmlPullParser parser, Response res, int key) throws Exception {
-		if ((key != 920103 && key != 920106) || !"dataList".equals(parser.getName())) {
+		if ((key != ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS && key != ParseMatrix.KEY_MESSAGE_QUERY_GROUP_MEMBERS) || !"dataList".equals(parser.getName())) {
 			return false;
 		}
-		((List<Object>) res.getDataList()).add(read(parser, key == 920103 ? ECGroup.class : ECGroupMember.class));
+		((List<Object>) res.getDataList()).add(read(parser, key == ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS ? ECGroup.class : ECGroupMember.class));
 		return true;
 	}
 }

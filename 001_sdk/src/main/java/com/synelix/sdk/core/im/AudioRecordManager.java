@@ -10,6 +10,7 @@ import com.synelix.sdk.core.Response;
 import com.synelix.sdk.debug.ECLog4Util;
 import com.synelix.sdk.im.ECMessage;
 import com.synelix.sdk.net.MessageParserImpl;
+import com.synelix.sdk.net.ParseMatrix;
 import com.synelix.sdk.platformtools.ECHandlerHelper;
 
 import java.io.ByteArrayInputStream;
@@ -184,7 +185,7 @@ public class AudioRecordManager {
 					String response = ECFileService.postRequestUploadChunk(uploadUrl, localUrl, true);
 					ECLog4Util.i(TAG, "real-time message uploaded: " + response);
 					try {
-						Response reply = new MessageParserImpl().doParser(900000, new ByteArrayInputStream(response.getBytes()));
+						Response reply = new MessageParserImpl().doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(response.getBytes()));
 						result[0] = new ECError(reply.statusCode, reply.statusMsg);
 					} catch (Exception e) {
 						// No reply (null) or one that does not parse: the server could not be reached.

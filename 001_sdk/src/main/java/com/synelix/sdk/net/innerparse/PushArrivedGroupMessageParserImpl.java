@@ -7,6 +7,7 @@ import com.synelix.sdk.im.ECMessage;
 import com.synelix.sdk.im.ECVoiceMessageBody;
 import com.synelix.sdk.im.group.ECGroupNotice;
 import com.synelix.sdk.net.BaseParser;
+import com.synelix.sdk.net.ParseMatrix;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -46,12 +47,12 @@ public class PushArrivedGroupMessageParserImpl extends BaseParser {
 
 	@Override
 	protected Response getResponseByVar(int var) {
-		if (var == 501) {
+		if (var == ParseMatrix.PushVar.VAR_RECEIVE_INSTANCE_MSG) {
 			ECMessage msg = new ECMessage();
 			msg.setBody(new ECFileMessageBody());
 			return msg;
 		}
-		if (var >= 401 && var <= 408) {
+		if (var >= ParseMatrix.GroupPushVar.VAR_APPLY_JOIN_GROUP_MSG && var <= ParseMatrix.GroupPushVar.VAR_REPLY_GROUP_APPLY) {
 			ECGroupNotice notice = new ECGroupNotice();
 			notice.var = var;
 			return notice;
