@@ -523,12 +523,12 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	/**
 	 * 响应音视频切换请求
 	 * @param callid 电话回话ID
-	 * @param callType 响应动作
+	 * @param action 响应动作
 	 */
 	@Override
-	public void responseSwitchCallMediaType(String callid ,int callType) {
+	public void responseSwitchCallMediaType(String callid ,int action) {
 		try {
-			ECDeviceControl.getInstance().getControlManager().answerCallMediaUpdate(callid, callType);
+			ECDeviceControl.getInstance().getControlManager().answerCallMediaUpdate(callid, action);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -640,14 +640,14 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	
 	 /** <p><strong>IMPORTANT:</strong><br> 
 	   *  设置NACK
-	   * @param aBool 音频
-	   * @param vBool 视频
+	   * @param audio 音频
+	   * @param video 视频
 	   */ 
 	
 	@Override
-	public void setNackEnabled(boolean aBool ,boolean vBool) {
+	public void setNackEnabled(boolean audio ,boolean video) {
 		try {
-			NativeInterface.setNackEnabled(aBool, vBool);
+			NativeInterface.setNackEnabled(audio, video);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -59,15 +59,15 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
      * make a voice call or video call with specified called 发起点对点呼叫或视频呼叫
      *
      * @param type    making type. Value is VOICE or VIDEO
-     * @param calleid called account 被叫号码
+     * @param callee  called account 被叫号码
      * @return callid
      */
     @Override
-    public String makeCall(ECDevice.CallType type, String calleid) {
+    public String makeCall(ECDevice.CallType type, String callee) {
         try {
             // Any exception, including a null control manager or handler, is printed and reported
             // as a null call id, so callers must treat null as "call not started".
-            return ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().makeCall(type, calleid);
+            return ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().makeCall(type, callee);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,14 +175,14 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
      * set audio configuration 设置音频开关
      *
      * @param audioType   audio type {AudioType}
-     * @param enabledMode mode value true/false
-     * @param agcmode     audio mode
+     * @param enabled     mode value true/false
+     * @param mode        audio mode
      */
     @Override
     public int setAudioConfigEnabled(ECDevice.AudioType audioType,
-                                     boolean enabledMode, ECDevice.AudioMode agcmode) {
+                                     boolean enabled, ECDevice.AudioMode mode) {
         return NativeInterface.setAudioConfig(audioType.getValue(),
-                enabledMode, agcmode.getValue());
+                enabled, mode.getValue());
     }
 
     /**
@@ -218,13 +218,13 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
             if (ECControlManager.sInstance != null) {
                 // The snapshot is taken from the call that native code reports as current, not
                 // from a caller-supplied id.
-                Object vv = ECControlManager.sInstance.getLocalVideoSnapshot(getCurrentCall());
-                if (vv == null) {
+                Object snapshot = ECControlManager.sInstance.getLocalVideoSnapshot(getCurrentCall());
+                if (snapshot == null) {
                     break;
                 }
                 // A non-null result of another type is dropped, and the method returns null.
-                if (vv instanceof VideoSnapshot) {
-                    vSnapshot = (VideoSnapshot) vv;
+                if (snapshot instanceof VideoSnapshot) {
+                    vSnapshot = (VideoSnapshot) snapshot;
                 }
             }
         } while (false);
@@ -250,12 +250,12 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
             if (ECControlManager.sInstance != null) {
                 // Same guards as the local snapshot: only a running VIDEO call reaches this
                 // request, and the current call handle is used.
-                Object vv = ECControlManager.sInstance.getRemoteVideoSnapshot(getCurrentCall());
-                if (vv == null) {
+                Object snapshot = ECControlManager.sInstance.getRemoteVideoSnapshot(getCurrentCall());
+                if (snapshot == null) {
                     break;
                 }
-                if (vv instanceof VideoSnapshot) {
-                    vSnapshot = (VideoSnapshot) vv;
+                if (snapshot instanceof VideoSnapshot) {
+                    vSnapshot = (VideoSnapshot) snapshot;
                 }
             }
         } while (false);
@@ -265,20 +265,20 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     /**
      * get traffic statistic
      *
-     * @param callState the call id
+     * @param callId the call id
      * @return the network statistic, or null if unavailable
      */
     @Override
-    public NetworkStatistic getNetworkStatistic(String callState) {
+    public NetworkStatistic getNetworkStatistic(String callId) {
         //非空但不是数字时,取当前通话的CallID;
-        if (!TextUtils.isEmpty(callState) && !callState.matches("[0-9]+")) {
-            callState = getCurrentCall();
+        if (!TextUtils.isEmpty(callId) && !callId.matches("[0-9]+")) {
+            callId = getCurrentCall();
         }
         // Returns null when no control manager exists, when no call id could be resolved, or when
         // native code reports empty statistics; callers must handle null in all three cases.
-        if (ECControlManager.sInstance != null && !TextUtils.isEmpty(callState)) {
-            String trafficStats = ECControlManager.sInstance.getNetworkStatistic(callState);
-            ECLog4Util.d(TAG, "callid : " + callState + " , trafficStats: " + trafficStats);
+        if (ECControlManager.sInstance != null && !TextUtils.isEmpty(callId)) {
+            String trafficStats = ECControlManager.sInstance.getNetworkStatistic(callId);
+            ECLog4Util.d(TAG, "callid : " + callId + " , trafficStats: " + trafficStats);
             if (TextUtils.isEmpty(trafficStats)) {
                 return null;
             }
@@ -305,13 +305,13 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
      * Send Dtmf from a ongoing call
      *
      * @param callid  the callid
-     * @param dtmfStr the dtmf char
+     * @param dtmf    the dtmf char
      */
     @Override
-    public void sendDTMF(String callid, char dtmfStr) {
+    public void sendDTMF(String callid, char dtmf) {
         // When no control manager instance exists, the tone is silently dropped.
         if (ECControlManager.sInstance != null) {
-            ECControlManager.sInstance.sendDTMF(callid, dtmfStr);
+            ECControlManager.sInstance.sendDTMF(callid, dtmf);
         }
     }
 
@@ -485,8 +485,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     public ECDevice.AudioMode getAudioConfigMode(ECDevice.AudioType audioType) {
         // Native modes are plain ints, mapped per audio type below: NS uses 0..6, while AGC and EC
         // use 0..4. An audio type that matches none of the three branches leaves the result null.
-        int result = 0;
-        result = getAudioConfigMode(audioType.getValue());
+        int result = getAudioConfigMode(audioType.getValue());
         ECDevice.AudioMode audiomode = null;
 
         if (audioType == ECDevice.AudioType.AUDIO_NS) {
@@ -575,27 +574,26 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
 
 
     @Override
-    public int startRtpDump(String path, final int type, final String fileName, final int encodeId) {
-        return startRtpDumpImpl(path, type, fileName, encodeId);
+    public int startRtpDump(String callid, final int type, final String fileName, final int direction) {
+        return startRtpDumpImpl(callid, type, fileName, direction);
     }
 
 
     @Override
-    public int stopRtpDump(String path, final int type, final int encodeId) {
-        // As with startRtpDump, path is forwarded as the call id to stopRtpDumpImpl.
-        return stopRtpDumpImpl(path, type, encodeId);
+    public int stopRtpDump(String callid, final int type, final int direction) {
+        return stopRtpDumpImpl(callid, type, direction);
     }
 
     // 开始RTP转储
     private int startRtpDumpImpl(String callid, int nType, String path,
-                                 int nEncodeId) {
-        ECLog4Util.i(TAG, "[ startRtpDump] callid: " + callid + ", mediaType:" + nType + ", fileName:" + path + ", direction:" + nEncodeId);
-        return NativeInterface.startRtpDump(callid, nType, path, nEncodeId);
+                                 int direction) {
+        ECLog4Util.i(TAG, "[ startRtpDump] callid: " + callid + ", mediaType:" + nType + ", fileName:" + path + ", direction:" + direction);
+        return NativeInterface.startRtpDump(callid, nType, path, direction);
     }
 
     // 停止RTP转储
-    private int stopRtpDumpImpl(String callid, int nType, int nEncodeId) {
-        ECLog4Util.i(TAG, "[ stopRtpDump] callid: " + callid + ", mediaType:" + nType + ", direction:" + nEncodeId);
-        return NativeInterface.stopRtpDump(callid, nType, nEncodeId);
+    private int stopRtpDumpImpl(String callid, int nType, int direction) {
+        ECLog4Util.i(TAG, "[ stopRtpDump] callid: " + callid + ", mediaType:" + nType + ", direction:" + direction);
+        return NativeInterface.stopRtpDump(callid, nType, direction);
     }
 }
