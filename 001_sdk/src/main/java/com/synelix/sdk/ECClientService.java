@@ -20,7 +20,7 @@ import com.synelix.sdk.debug.ECLog4Util;
 public class ECClientService extends Service {
 
 	private static final String TAG = "ECClientService";
-	private final ECServiceBinder sBinder = new ECServiceBinder();
+	private final ECServiceBinder binder = new ECServiceBinder();
 	private ECClientServiceImpl serviceImpl;
 	private int lastStartId = -1;
 	
@@ -48,7 +48,7 @@ public class ECClientService extends Service {
 		if((flags & START_FLAG_REDELIVERY) != 0) {
 			// On a redelivered intent the impl rebuilds its earlier state from that intent and
 			// rebinds it to this binder.
-			serviceImpl.restoreState(intent, sBinder);
+			serviceImpl.restoreState(intent, binder);
 		}
 		// 如果已经启动过
 		if(lastStartId != -1) {
@@ -71,7 +71,7 @@ public class ECClientService extends Service {
 	}
 	@Override
 	public IBinder onBind(Intent intent) {
-		return sBinder;
+		return binder;
 	}
 	/**
 	 * 对外暴露的服务接口

@@ -354,10 +354,10 @@ public abstract class ECDevice {
 		
 		// The native code maps 0 to ONLINE, 1 to OFFLINE, 2 to NOTEXIST and 3 to TIMEOUT. Any
 		// other value leaves the OFFLINE default.
-		int _userOnline = NativeInterface.checkUserOnline(account);
+		int userOnline = NativeInterface.checkUserOnline(account);
 		ECDeviceState state = ECDeviceState.OFFLINE;
 		
-		switch(_userOnline) {
+		switch(userOnline) {
 		case 0 :
 			state = ECDeviceState.ONLINE;
 			break;

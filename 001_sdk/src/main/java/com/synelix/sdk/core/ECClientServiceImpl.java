@@ -263,8 +263,7 @@ public class ECClientServiceImpl {
 			controlManager.onNetworkChanged();
 		}
 		boolean isConnect = NetStatusUtil.isConnected(mContext);
-		int currenNetWorkType = transferNetType(curNetType);
-		notifyApnEvents(currenNetWorkType, isConnect, isConnect);
+		notifyApnEvents(transferNetType(curNetType), isConnect, isConnect);
 	}
 
 	private void notifyApnEvents(int curNetType, boolean isConnect, boolean isRestartSocket) {

@@ -20,6 +20,7 @@ import com.synelix.sdk.exception.CCPException;
 import com.synelix.sdk.exception.ECClientException;
 import com.synelix.sdk.net.AsyncECRequestRunner;
 import com.synelix.sdk.net.InnerRequestListener;
+import com.synelix.sdk.net.ParseMatrix;
 import com.synelix.sdk.net.innerparse.SoftswitchParserManager;
 import com.synelix.sdk.platformtools.Base64;
 import com.synelix.sdk.platformtools.ECHandlerHelper;
@@ -29,7 +30,6 @@ import com.synelix.sdk.platformtools.VoiceUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 负责控制JNI接口的类,所有参数外部调用者需提前准备完毕
@@ -247,21 +247,20 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		}
 		InnerRequestListener callable = new InnerRequestListener() {
 			@Override
-			public void onComplete(String url) {
+			public void onComplete(String responseBody) {
 				try {
-					InputStream mIs = new ByteArrayInputStream(url.getBytes());
-					Response mResponse = SoftswitchParserManager.getInstance().doParser(url.contains("clpss") ? 910101 : 910100, mIs);
-					if (mResponse == null) {
+					Response response = SoftswitchParserManager.getInstance().doParser(responseBody.contains("clpss") ? ParseMatrix.KEY_MULTI_SOFTSWITCH_ADDRESS : ParseMatrix.KEY_SOFTSWITCH_ADDRESS, new ByteArrayInputStream(responseBody.getBytes()));
+					if (response == null) {
 						ECLog4Util.e(TAG, "get soft address return null.");
 						postDisconnectErrorWithMsg(String.valueOf(170000), "返回包体错误");
 						return;
 					}
-					if (mResponse.isError()) {
-						ECLog4Util.e(TAG, "get soft address return errors: " + ((Response) mResponse).statusCode);
-						postDisconnectErrorWithMsg(((Response) mResponse).statusCode, ((Response) mResponse).statusMsg);
+					if (response.isError()) {
+						ECLog4Util.e(TAG, "get soft address return errors: " + response.statusCode);
+						postDisconnectErrorWithMsg(response.statusCode, response.statusMsg);
 						return;
 					}
-					mSwitch = (SoftSwitch) mResponse;
+					mSwitch = (SoftSwitch) response;
 					ECLog4Util.d(TAG, "nwgid " + mSwitch.getNetworkGroupId());
 					NativeInterface.SetNetworkGroupId(mSwitch.getNetworkGroupId());
 					//get register and proxiser
@@ -281,9 +280,8 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		AsyncECRequestRunner.requestAsyncForEncrypt(postUrl.toString(), extraParams, method, isEncrypt, callable);
 	}
 
-	private void register(SoftSwitch mSwitch) {
-		String mRegInfo = mSwitch.toXMLBody();
-		int ret = NativeInterface.connectToCCPWithXML(mRegInfo, this.userAgentConfig.getSid(), this.userAgentConfig.getPassword(), mSwitch.getControl());
+	private void register(SoftSwitch softSwitch) {
+		int ret = NativeInterface.connectToCCPWithXML(softSwitch.toXMLBody(), this.userAgentConfig.getSid(), this.userAgentConfig.getPassword(), softSwitch.getControl());
 		if (ret != 0) {
 			postDisconnectErrorWithMsg(String.valueOf(170002), "注册返回错误码");
 		} else {
@@ -453,18 +451,18 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		NativeInterface.setNetworkType(networkType, connected, isLastConnected);
 	}
 
-	public String getNetworkStatistic(String mCurrentCallid) {
-		return NativeInterface.getNetworkStatistic(mCurrentCallid);
+	public String getNetworkStatistic(String callId) {
+		return NativeInterface.getNetworkStatistic(callId);
 	}
 
-	public Object getLocalVideoSnapshot(String mCurrentCallid) {
-		ECLog4Util.i(TAG, "[ECControllerManager - getLocalVideoSnapshot] callid: " + mCurrentCallid);
-		return NativeInterface.getLocalVideoSnapshot(mCurrentCallid);
+	public Object getLocalVideoSnapshot(String callId) {
+		ECLog4Util.i(TAG, "[ECControllerManager - getLocalVideoSnapshot] callid: " + callId);
+		return NativeInterface.getLocalVideoSnapshot(callId);
 	}
 
-	public Object getRemoteVideoSnapshot(String mCurrentCallid) {
-		ECLog4Util.i(TAG, "[ECControllerManager - getRemoteVideoSnapshot] callid: " + mCurrentCallid);
-		return NativeInterface.getRemoteVideoSnapshot(mCurrentCallid);
+	public Object getRemoteVideoSnapshot(String callId) {
+		ECLog4Util.i(TAG, "[ECControllerManager - getRemoteVideoSnapshot] callid: " + callId);
+		return NativeInterface.getRemoteVideoSnapshot(callId);
 	}
 
 	public int setVideoView(Object oRemoteView, Object oLocalView) {
@@ -472,14 +470,14 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		return NativeInterface.setVideoView(oRemoteView, oLocalView);
 	}
 
-	public int sendDTMF(String currentVoIP, char c) {
-		ECLog4Util.i(TAG, "[ECControllerManager - sendDTMF] callid: " + currentVoIP + " ,dtmf:" + c);
-		return NativeInterface.sendDTMF(currentVoIP, c);
+	public int sendDTMF(String callId, char c) {
+		ECLog4Util.i(TAG, "[ECControllerManager - sendDTMF] callid: " + callId + " ,dtmf:" + c);
+		return NativeInterface.sendDTMF(callId, c);
 	}
 
-	public int updateCallMedia(String mCurrentCallid, int mediaType) {
-		ECLog4Util.i(TAG, "[ECControllerManager - updateCallMedia] callid: " + mCurrentCallid + ", request: " + mediaType);
-		return NativeInterface.updateCallMedia(mCurrentCallid, mediaType);
+	public int updateCallMedia(String callId, int mediaType) {
+		ECLog4Util.i(TAG, "[ECControllerManager - updateCallMedia] callid: " + callId + ", request: " + mediaType);
+		return NativeInterface.updateCallMedia(callId, mediaType);
 	}
 
 	public int answerCallMediaUpdate(String callId, int confirm) {

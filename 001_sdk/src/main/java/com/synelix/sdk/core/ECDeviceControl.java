@@ -39,7 +39,7 @@ public class ECDeviceControl {
 	 * Single shared controller; cleared to null by shutdown so the next getInstance call builds a
 	 * fresh one.
 	 */
-	private static volatile ECDeviceControl sInstence = null;
+	private static volatile ECDeviceControl sInstance = null;
 	
 	protected Context context;
 	private ServiceConnection serviceConnection;
@@ -63,21 +63,21 @@ public class ECDeviceControl {
 	 * instance.
 	 */
 	public static ECDeviceControl getInstance() {
-		if (sInstence == null) {
+		if (sInstance == null) {
 			synchronized (ECDeviceControl.class) {
-				if (sInstence == null) {
-					sInstence = new ECDeviceControl();
+				if (sInstance == null) {
+					sInstance = new ECDeviceControl();
 				}
 			}
 		}
-		return sInstence;
+		return sInstance;
 	}
 	
 	/**
 	 * Replaces the shared controller outright, including any bound service state the old one held.
 	 */
 	static void setInstance(ECDeviceControl instance) {
-		sInstence = instance;
+		sInstance = instance;
 	}
 	
 	/**
@@ -331,7 +331,7 @@ public class ECDeviceControl {
 		
 		// Dropping the singleton means the next getInstance returns a new, uninitialized
 		// controller.
-		sInstence = null;
+		sInstance = null;
 	}
 	/**
 	 * 返回 CCP SDK框架是否已经完成初始化工作 <p>

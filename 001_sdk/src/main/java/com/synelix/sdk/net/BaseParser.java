@@ -71,7 +71,7 @@ public abstract class BaseParser {
 	 * Hook for an element of a push, parser on its START_TAG; id is the push's var. Returns true
 	 * after reading the element through its END_TAG, or false, without moving, to fill it by name.
 	 */
-	protected boolean handleParseReceiveMsg(XmlPullParser xmlPullParser, Response obj, int requestId) throws Exception {
+	protected boolean handleParseReceiveMsg(XmlPullParser xmlPullParser, Response obj, int id) throws Exception {
 		return false;
 	}
 
@@ -86,7 +86,7 @@ public abstract class BaseParser {
 	}
 
 	/** The object to fill for a push var, or null. */
-	protected Response getResponseByVar(int requestId) {
+	protected Response getResponseByVar(int var) {
 		return null;
 	}
 

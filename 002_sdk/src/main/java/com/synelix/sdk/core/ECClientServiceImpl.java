@@ -154,11 +154,10 @@ public class ECClientServiceImpl
     }
 
     boolean haveConnection = NetStatusUtil.isConnected(this.mContext);
-    int transferNetwork = transferNetType(networkType);
 
     // haveConnection is passed as both flags, so setNetworkType is only reached when a connection
     // exists.
-    notifyApnEvents(transferNetwork, haveConnection, haveConnection);
+    notifyApnEvents(transferNetType(networkType), haveConnection, haveConnection);
   }
 
   private void notifyApnEvents(int netType, boolean haveConnection, boolean reconnect)
@@ -218,21 +217,21 @@ public class ECClientServiceImpl
   // Maps ConnectivityManager network types (-1 none, 0 mobile, 1 wifi) to the NETWORK_* constants
   private synchronized int transferNetType(int type)
   {
-    int curNetworkType = 0;
+    int curNetworkType = NETWORK_NONE;
 
     switch (type)
     {
-    case 1:
-      curNetworkType = 2;
+    case ConnectivityManager.TYPE_WIFI:
+      curNetworkType = NETWORK_WIFI;
 
       break;
-    case 0:
+    case ConnectivityManager.TYPE_MOBILE:
       boolean is3G = NetStatusUtil.is3G(this.mContext);
-      curNetworkType = is3G ? 4 : 3;
+      curNetworkType = is3G ? NETWORK_3G : NETWORK_GPRS;
 
       break;
     case -1:
-      curNetworkType = 0;
+      curNetworkType = NETWORK_NONE;
 
       break;
     default:
@@ -274,7 +273,7 @@ public class ECClientServiceImpl
      */
     private boolean updateNetworkState()
     {
-      boolean nettype_change = false;
+      boolean changed = false;
 
       int prevConnectedNetworkType = this.lastConnectedNetworkType;
 
@@ -292,7 +291,7 @@ public class ECClientServiceImpl
 
       if ((this.curNetworkType != -1) && (this.lastConnectedNetworkType != prevConnectedNetworkType))
       {
-        nettype_change = true;
+        changed = true;
       }
 
       if (this.curNetworkType != -1)
@@ -306,7 +305,7 @@ public class ECClientServiceImpl
           this.lastWifiSSID = wifiInfo.getSSID();
           if ((this.lastWifiSSID == null) || (!this.lastWifiSSID.equals(prevWifiSSID)))
           {
-            nettype_change = true;
+            changed = true;
           }
 
         }
@@ -321,7 +320,7 @@ public class ECClientServiceImpl
         this.lastWifiSSID = null;
       }
 
-      return nettype_change;
+      return changed;
     }
 
     public void onReceive(Context context, Intent intent)
@@ -350,7 +349,7 @@ public class ECClientServiceImpl
 
       }
       // Reconnect when the same network comes back after a long enough outage
-      else if ((!prevConnected) && (haveConnection) && (!netTypeChanged) && (System.currentTimeMillis() - this.lastDisconnectTime > 20000L))
+      else if ((!prevConnected) && (haveConnection) && (!netTypeChanged) && (System.currentTimeMillis() - this.lastDisconnectTime > RECONNECT_THRESHOLD))
       {
         ECClientServiceImpl.this.needsReconnect(this.curNetworkType);
       }

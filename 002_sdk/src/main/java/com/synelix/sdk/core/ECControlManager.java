@@ -18,6 +18,7 @@ import com.synelix.sdk.exception.CCPException;
 import com.synelix.sdk.exception.ECClientException;
 import com.synelix.sdk.net.AsyncECRequestRunner;
 import com.synelix.sdk.net.InnerRequestListener;
+import com.synelix.sdk.net.ParseMatrix;
 import com.synelix.sdk.net.innerparse.SoftswitchParserManager;
 import com.synelix.sdk.platformtools.Base64;
 import com.synelix.sdk.platformtools.ECHandlerHelper;
@@ -233,12 +234,12 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
         if(!TextUtils.isEmpty(pCloud)) {
            builder.append("/").append(pCloud);
         }
-        String msgSig = VoiceUtil.md5(new StringBuilder(String.valueOf(subaccountid)).append(subpassword).append(timestamp).toString());
+        String msgSig = VoiceUtil.md5(subaccountid + subpassword + timestamp);
         builder.append("?sig=").append(msgSig);
 		builder.append("&deviceNo=").append(VoiceUtil.createDeviceNo(mContext));
 		builder.append("&ua=").append(Base64.encode(UserAgentUtils.getUser_Agent(mContext).getBytes()));
 
-        String authorization = Base64.encode(new StringBuilder(String.valueOf(subaccountid)).append(":").append(timestamp).toString().getBytes());
+        String authorization = Base64.encode((subaccountid + ":" + timestamp).getBytes());
         String url = builder.toString();
         CCPParameters encryProtoEntity = new CCPParameters();
         encryProtoEntity.add("Authorization", authorization);
@@ -264,7 +265,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 			public void onComplete(String response) {
 				try {
                     Response resultResponse = SoftswitchParserManager.getInstance().doParser(
-                    		response.contains("clpss") ? 910101 : 910100, new ByteArrayInputStream(response.getBytes()));
+                    		response.contains("clpss") ? ParseMatrix.KEY_MULTI_SOFTSWITCH_ADDRESS : ParseMatrix.KEY_SOFTSWITCH_ADDRESS, new ByteArrayInputStream(response.getBytes()));
                     if (resultResponse == null) {
 						ECLog4Util.e(TAG, "get soft address return null.");
                         postDisconnectErrorWithMsg(String.valueOf(170000), "返回包体错误");
@@ -335,9 +336,9 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		});
 	}
 
-    public String sendTextMessage(String recipients, String text, String msgId, ECChatManager.OnSendMessageListener listener) {
+    public String sendTextMessage(String recipients, String text, String userData, ECChatManager.OnSendMessageListener listener) {
         mOnSendMessageListener = listener;
-        return NativeInterface.sendTextMessage(recipients,text,msgId);
+        return NativeInterface.sendTextMessage(recipients,text,userData);
     }
 
     @Override
@@ -432,14 +433,14 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 	/**
 	 * 设置当前网络类型
 	 * @param type 网络类型
-	 * @param roaming 是否已连接
+	 * @param connected 是否已连接
 	 * @param restart 是否重连
 	 */
-	public void setNetworkType(int type, boolean roaming, boolean restart) {
+	public void setNetworkType(int type, boolean connected, boolean restart) {
 		ECLog4Util.i(TAG, "[ECControllerManager - setNetworkType]" + 
 			" type: " + type + ", connected: "
-			+ roaming + ", reconnect: " + restart);
-		NativeInterface.setNetworkType(type, roaming, restart);
+			+ connected + ", reconnect: " + restart);
+		NativeInterface.setNetworkType(type, connected, restart);
 		
 	}
 	/**
@@ -473,14 +474,14 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 	}
 	/**
 	 * 设定视频显示 View
-	 * @param local 视频View
-	 * @param remote 本地视频View
+	 * @param remoteView 视频View
+	 * @param localView 本地视频View
 	 */
-	public int setVideoView(Object local, Object remote) {
+	public int setVideoView(Object remoteView, Object localView) {
 		ECLog4Util.i(TAG, "[ECControllerManager - setVideoView]" + 
-				" view: " + local.getClass().getSimpleName() );
+				" view: " + remoteView.getClass().getSimpleName() );
 		
-		return NativeInterface.setVideoView(local, remote);
+		return NativeInterface.setVideoView(remoteView, localView);
 	}
 	/**
 	 * 发送DTMF
@@ -505,12 +506,12 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 	/**
 	 * 回复对端的变更媒体请求
 	 * @param id 会话ID
-	 * @param eCallMediaType 回复动作
+	 * @param confirm 回复动作
 	 */
-	public int answerCallMediaUpdate(String id, int eCallMediaType) {
+	public int answerCallMediaUpdate(String id, int confirm) {
 		ECLog4Util.i(TAG, "[ECControllerManager - answerCallMediaUpdate]" + 
-		" callid: " + id + ", action:" + eCallMediaType);
-		return NativeInterface.answerCallMediaUpdate(id, eCallMediaType);
+		" callid: " + id + ", action:" + confirm);
+		return NativeInterface.answerCallMediaUpdate(id, confirm);
 	}
 	
 	

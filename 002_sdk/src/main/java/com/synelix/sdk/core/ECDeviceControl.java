@@ -47,7 +47,7 @@ public class ECDeviceControl {
     //VoIP settings management
     protected ECVoipSetManager ecVoipSetManager;
     protected ECClientService.ECServiceBinder ecBinder;
-    private static volatile ECDeviceControl sInstence;
+    private static volatile ECDeviceControl sInstance;
     protected Context context;
     protected final Map<UUID, WeakReference<ECDeviceImpl>> devices = new HashMap<UUID, WeakReference<ECDeviceImpl>>();
     private boolean sdkIniting;
@@ -74,18 +74,18 @@ public class ECDeviceControl {
      * @return Controller custody SDK
      */
     public static ECDeviceControl getInstance() {
-        if (sInstence == null) {
+        if (sInstance == null) {
             synchronized (ECDeviceControl.class) {
-                if (sInstence == null) {
-                    sInstence = new ECDeviceControl();
+                if (sInstance == null) {
+                    sInstance = new ECDeviceControl();
                 }
             }
         }
-        return sInstence;
+        return sInstance;
     }
 
     static void setInstance(ECDeviceControl ecdeviceControl) {
-        sInstence = ecdeviceControl;
+        sInstance = ecdeviceControl;
     }
 
     /**
@@ -106,8 +106,7 @@ public class ECDeviceControl {
         // Unlike the manifest checks below, this failure is thrown to the caller and never reaches
         // the listener, and sdkIniting is still false.
         if (version < 8) {
-            RuntimeException tr = new RuntimeException("CCP SDK supports the minimum version 8, the current version : " + version);
-            throw tr;
+            throw new RuntimeException("CCP SDK supports the minimum version 8, the current version : " + version);
         }
         // Set before the manifest checks so a concurrent initialize() is refused; every failure
         // path below must reset it.
@@ -321,7 +320,7 @@ public class ECDeviceControl {
         sdkInited = false;
         // Dropping the singleton makes the next getInstance() build a fresh controller with
         // cleared state.
-        sInstence = null;
+        sInstance = null;
     }
 
     /**
