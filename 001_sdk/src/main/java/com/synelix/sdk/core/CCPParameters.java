@@ -24,11 +24,11 @@ public class CCPParameters {
 	}
 
 	/** Root element name of the XML body. */
-	public void setParamerTagKey(String tagKey) {
+	public void setParamTagKey(String tagKey) {
 		this.tagKey = tagKey;
 	}
 
-	public String getParamerTagKey() {
+	public String getParamTagKey() {
 		return tagKey;
 	}
 

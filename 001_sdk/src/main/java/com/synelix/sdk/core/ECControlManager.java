@@ -98,7 +98,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		return sInstance;
 	}
 
-	public NativeCallBackHandler getmNativeCallBackHandler() {
+	public NativeCallBackHandler getNativeCallBackHandler() {
 		return mNativeCallBackHandler;
 	}
 
@@ -131,7 +131,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 	public void disconnect(ECDevice.OnLogoutListener listener) {
 		this.mLogoutListener = listener;
 		NativeInterface.disConnectToCCP();
-		ECHandlerHelper.postDelayedRunnOnUI(disconnect, 10000L);
+		ECHandlerHelper.postDelayedRunOnUI(disconnect, 10000L);
 	}
 
 	public void destroy() {
@@ -230,7 +230,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		// device number
 		postUrl.append("&deviceNo=").append(VoiceUtil.createDeviceNo(mContext));
 		//Add ua
-		postUrl.append("&ua=").append(Base64.encode(UserAgentUtils.getUser_Agent(mContext).getBytes()));
+		postUrl.append("&ua=").append(Base64.encode(UserAgentUtils.getUserAgent(mContext).getBytes()));
 		
 		mSign.append(subaccountid).append(":").append(mTimes);
 		sign = Base64.encode(mSign.toString().getBytes());
@@ -241,7 +241,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		if (!TextUtils.isEmpty(privateCloud) && postUrl.indexOf(privateCloud) != -1) {
 			isEncrypt = true;
 			method = "POST";
-			extraParams.setParamerTagKey("Switch");
+			extraParams.setParamTagKey("Switch");
 			extraParams.add("validate", this.userAgentConfig.getValidate());
 			extraParams.add("voippwd", this.userAgentConfig.getPassword());
 		}
@@ -295,7 +295,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 
 	@Override
 	public void onConnect() {
-		ECHandlerHelper.postRunnOnUI(new Runnable() {
+		ECHandlerHelper.postRunOnUI(new Runnable() {
 			@Override
 			public void run() {
 				if (mConnectListener != null) {
@@ -313,7 +313,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 
 	void postDisconnectErrorWithMsg(String errorCode, String errorMsg) {
 		final ECError error = new ECError(errorCode, errorMsg);
-		ECHandlerHelper.postRunnOnUI(new Runnable() {
+		ECHandlerHelper.postRunOnUI(new Runnable() {
 			@Override
 			public void run() {
 				if (mConnectListener != null) {
@@ -341,7 +341,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 
 	@Override
 	public void onLogout() {
-		ECHandlerHelper.removeCallbacksRunnOnUI(disconnect);
+		ECHandlerHelper.removeCallbacksRunOnUI(disconnect);
 		if (mLogoutListener != null) {
 			mLogoutListener.onLogout();
 		}

@@ -313,7 +313,7 @@ public class ECDeviceControl {
 		if(mControlManager != null){
 			// The callback handler is released before destroy, while the control manager still
 			// holds it.
-			mControlManager.getmNativeCallBackHandler().release();
+			mControlManager.getNativeCallBackHandler().release();
 			
 			mControlManager.destroy();
 			mControlManager = null;

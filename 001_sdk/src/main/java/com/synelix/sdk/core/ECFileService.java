@@ -136,7 +136,7 @@ public class ECFileService {
 	}
 	
 	void postCallback (Runnable r) {
-		ECHandlerHelper.postRunnOnUI(r);
+		ECHandlerHelper.postRunOnUI(r);
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public class ECFileService {
 			public void onComplete(String result) {
 				try {
 					UploadImessage mUploadImessage = (UploadImessage) getInstance()
-							.mParserImpl.doParser(ParseMatrix.KEY_SEND_MEIDAMSG, new ByteArrayInputStream(result.getBytes()));
+							.mParserImpl.doParser(ParseMatrix.KEY_SEND_MEDIAMSG, new ByteArrayInputStream(result.getBytes()));
 					if(listener != null) {
 						ECLog4Util.v(TAG,"queryUploadUrlFromServer thread: "+ Thread.currentThread().getName());
 						listener.onUploadUrlRequest(new ECError(mUploadImessage.statusCode,mUploadImessage.statusMsg),mUploadImessage);
@@ -212,7 +212,7 @@ public class ECFileService {
 		// The extension always comes from the remote URL, even for thumbnail downloads, and it
 		// decides which download path is used.
 		final String fileExt = VoiceUtil.getExtensionName(messageBody.getRemoteUrl());
-		getInstance().mHandlerHelper.getTheadHandler().post(new FileDownloadTask(fileExt, messageBody, thumbnail, listener, message));
+		getInstance().mHandlerHelper.getThreadHandler().post(new FileDownloadTask(fileExt, messageBody, thumbnail, listener, message));
 		
 	}
 	
@@ -242,7 +242,7 @@ public class ECFileService {
 		// subpassword and timestamp joined with no separators.
 		final String authorization = Base64.encode((userAgentConfig.getSubaccountid() + ":" + formatTimestamp).getBytes());
 		
-		parameters.setParamerTagKey(tagKey);
+		parameters.setParamTagKey(tagKey);
 		parameters.add("sig", VoiceUtil.md5(userAgentConfig.getSubaccountid() + userAgentConfig.getSubpassword() + formatTimestamp));
 		parameters.add("Authorization", authorization);
 		return parameters;
@@ -505,7 +505,7 @@ public class ECFileService {
 
 		public void onUploadUrlRequest(ECError error, UploadImessage iPreMessage) {
 			if ("000000".equals(error.errorCode) && iPreMessage != null) {
-				getInstance().mHandlerHelper.getTheadHandler().post(new FileUploadTask(iPreMessage, this.fBody, this.listener, this.message));
+				getInstance().mHandlerHelper.getThreadHandler().post(new FileUploadTask(iPreMessage, this.fBody, this.listener, this.message));
 				return;
 			}
 			this.message.setMsgStatus(ECMessage.MessageStatus.FAILED);
@@ -573,7 +573,7 @@ public class ECFileService {
 			try {
 				// 分段上传的amr语音需校验结束标记，其余文件直接下载
 				if (ECSDKUtils.isNullOrNil(this.fileExt) || !this.fileExt.endsWith("amr") || !this.messageBody.isChunk()) {
-					error = HttpManager.httpDowloadFile(this.thumbnail ? this.messageBody.getThumbnailFileUrl() : this.messageBody.getRemoteUrl(), this.messageBody.getLocalUrl());
+					error = HttpManager.httpDownloadFile(this.thumbnail ? this.messageBody.getThumbnailFileUrl() : this.messageBody.getRemoteUrl(), this.messageBody.getLocalUrl());
 				} else {
 					error = postDownloadRequest(this.messageBody.getRemoteUrl(), this.messageBody.getLocalUrl());
 				}
@@ -586,7 +586,7 @@ public class ECFileService {
 			}
 			if (this.listener != null) {
 				// The result is delivered on the UI thread.
-				ECHandlerHelper.postRunnOnUI(new DownloadResultTask(this.listener, error, this.message));
+				ECHandlerHelper.postRunOnUI(new DownloadResultTask(this.listener, error, this.message));
 			}
 		}
 	}

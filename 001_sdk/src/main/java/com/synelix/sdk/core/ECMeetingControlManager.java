@@ -75,7 +75,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     void postCallback(final Runnable r) {
         // All listener calls in this class go through here, so callbacks arrive on the UI thread
         // and never on the network thread.
-        ECHandlerHelper.postRunnOnUI(r);
+        ECHandlerHelper.postRunOnUI(r);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
         String authorization = Base64.encode(buffer.toString().getBytes());
         // This tag is set to "Request" here, and every caller overrides it with its own tag
         // (Interphone, ChatRoom or VideoConf) before sending.
-        parameters.setParamerTagKey("Request");
+        parameters.setParamTagKey("Request");
 
         // The buffer is cleared so that the sig input does not carry the Authorization text built
         // above it.
@@ -165,7 +165,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
             buffer.append("\t<member>").append(members[i]).append("</member>\r\n");
         }
 
-        parameters.setParamerTagKey("Interphone");
+        parameters.setParamTagKey("Interphone");
         parameters.add("members", buffer.toString());
         parameters.add("appId", appId);
         parameters.add("type", type);
@@ -277,7 +277,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
         StringBuilder requestUrl = Constants
                 .buildSubAccountAuthUrl("interphone/robMic");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("Interphone");
+        parameters.setParamTagKey("Interphone");
         parameters.add("interphoneId", confNo);
         checkSecurityUrls(requestUrl);
 
@@ -379,7 +379,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                                  final OnReleaseMicInInterphoneListener l) {
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("interphone/releaseMic");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("Interphone");
+        parameters.setParamTagKey("Interphone");
         parameters.add("interphoneId", confNo);
         checkSecurityUrls(requestUrl);
 
@@ -483,7 +483,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     private void queryMeetingMembersByVoice(final String meetingNo, final OnQueryMeetingMembersListener l) {
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("chatroom/members");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("ChatRoom");
+        parameters.setParamTagKey("ChatRoom");
         parameters.add("roomId", meetingNo);
         checkSecurityUrls(requestUrl);
 
@@ -575,7 +575,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     private void queryMeetingMembersByVideo(final String meetingNo, final OnQueryMeetingMembersListener l){
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("video/members");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("VideoConf");
+        parameters.setParamTagKey("VideoConf");
         parameters.add("roomId", meetingNo);
         checkSecurityUrls(requestUrl);
 
@@ -671,7 +671,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
         // interphoneId.
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("interphone/members");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("Interphone");
+        parameters.setParamTagKey("Interphone");
         parameters.add("interphoneId", meetingNo);
         checkSecurityUrls(requestUrl);
 
@@ -786,7 +786,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
         }
 
         // The tag is "Interphone" even though the address is chatroom/invite.
-        parameters.setParamerTagKey("Interphone");
+        parameters.setParamTagKey("Interphone");
         parameters.add("mobiles", buffer.toString());
         parameters.add("appId", appId);
         parameters.add("roomId", meetingNumber);
@@ -889,7 +889,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
 
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("video/publish");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("VideoConf");
+        parameters.setParamTagKey("VideoConf");
         parameters.add("appId", appId);
         parameters.add("roomId", meetingNumber);
         checkSecurityUrls(requestUrl);
@@ -989,7 +989,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
 
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("video/unpublish");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("VideoConf");
+        parameters.setParamTagKey("VideoConf");
         parameters.add("appId", appId);
         parameters.add("roomId", meetingNumber);
         checkSecurityUrls(requestUrl);
@@ -1095,7 +1095,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     private void listAllMultMeetingsByVoice(String appId, String keywords, final OnListAllMeetingsListener l) {
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("chatroom/roomlist");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("ChatRoom");
+        parameters.setParamTagKey("ChatRoom");
         parameters.add("appId", appId);
         // keywords is optional. It is omitted when empty, which lists all rooms for the app.
         if (!TextUtils.isEmpty(keywords)) {
@@ -1148,10 +1148,10 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     // and the listener is never called. In that case the caller
                                     // gets no callback for a successful request.
                                     if (list.chatroomInfos != null) {
-                                        meetings = ConferenceUtils.procesChatrooms(list.chatroomInfos);
+                                        meetings = ConferenceUtils.processChatrooms(list.chatroomInfos);
                                     }
                                     // The listener is only called with a non-null list. A null
-                                    // result from procesChatrooms also produces no callback.
+                                    // result from processChatrooms also produces no callback.
                                     if (meetings != null) {
                                         if (l != null) l.onListAllVoiceMeetings(getEcError(response), meetings);
                                     }
@@ -1191,7 +1191,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     private void listAllMultMeetingsByVideo(String appId, String keywords, final OnListAllMeetingsListener l) {
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("video/roomlist");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("VideoConf");
+        parameters.setParamTagKey("VideoConf");
         parameters.add("appId", appId);
         // An empty keywords value is left out of the request.
         if (!TextUtils.isEmpty(keywords)) {
@@ -1239,10 +1239,10 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     // If the reply carries no videoConferences, meetings stays
                                     // null and no callback is delivered at all.
                                     if (list.videoConferences != null) {
-                                        meetings = ConferenceUtils.procesVideoConferences(list.videoConferences);
+                                        meetings = ConferenceUtils.processVideoConferences(list.videoConferences);
                                     }
                                     // The success callback is skipped whenever
-                                    // procesVideoConferences returns null.
+                                    // processVideoConferences returns null.
                                     if (meetings != null) {
                                         if (l != null) l.onListAllVideoMeetings(getEcError(response), meetings);
                                     }
@@ -1304,7 +1304,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     private void deleteMultMeetingByVideo(String appId, final String meetingNumber, final OnDeleteMeetingListener l) {
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("video/dismiss");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("VideoConf");
+        parameters.setParamTagKey("VideoConf");
         parameters.add("appId", appId);
         parameters.add("roomId", meetingNumber);
         checkSecurityUrls(requestUrl);
@@ -1387,7 +1387,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     private void deleteMultMeetingByVoice(String appId, final String meetingNumber, final OnDeleteMeetingListener l) {
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("chatroom/dismiss");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("ChatRoom");
+        parameters.setParamTagKey("ChatRoom");
         parameters.add("appId", appId);
         parameters.add("roomId", meetingNumber);
         checkSecurityUrls(requestUrl);
@@ -1493,7 +1493,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     private void removeMemberFromMultMeetingByVoice(String appId, String meetingNumber, final String member, final OnRemoveMemberFromMeetingListener l) {
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("chatroom/remove");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("ChatRoom");
+        parameters.setParamTagKey("ChatRoom");
         parameters.add("appId", appId);
         parameters.add("roomId", meetingNumber);
         // The voice variant identifies the member as "mobile".
@@ -1573,7 +1573,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     private void removeMemberFromMultMeetingByVideo(String appId, String meetingNumber, final String member, final OnRemoveMemberFromMeetingListener l) {
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("video/remove");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("VideoConf");
+        parameters.setParamTagKey("VideoConf");
         parameters.add("appId", appId);
         parameters.add("roomId", meetingNumber);
         // The video variant identifies the same member as "voip", so the member string must be in
@@ -1688,7 +1688,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
 
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("video/create");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("VideoConf");
+        parameters.setParamTagKey("VideoConf");
         parameters.add("appId", params.getAppId());
         parameters.add("square", params.getSquare());
         parameters.add("roomName", params.getMeetingName());
@@ -1767,11 +1767,11 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     String processNo = ConferenceUtils.getConferenceNo(meetingNo);
                                     if (isAutoJoin) {
                                         // The conference number is set on the native handler
-                                        // before procesConferenceNo and joinMeetingByVideo run.
+                                        // before processConferenceNo and joinMeetingByVideo run.
                                         // Both native steps work on that stored number, so this
                                         // order has to stay.
                                         MeetingManagerImplFactory.getNativeCallBackHandler().setConfNum(processNo);
-                                        ConferenceUtils.procesConferenceNo(ECDevice.RunningType.RunningType_VideoConference, meetingNo);
+                                        ConferenceUtils.processConferenceNo(ECDevice.RunningType.RunningType_VideoConference, meetingNo);
                                         // The auto-join runs only after the listener has already
                                         // received the creation result. The join is given the same
                                         // listener, so a caller with auto-join on gets
@@ -1816,7 +1816,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
     private void createMultMeetingByVoice(final ECCreateMeetingParams params, final OnCreateOrJoinMeetingListener l) {
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("chatroom/create");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("ChatRoom");
+        parameters.setParamTagKey("ChatRoom");
         parameters.add("appId", params.getAppId());
         parameters.add("square", params.getSquare());
         parameters.add("roomName", params.getMeetingName());
@@ -1881,10 +1881,10 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                     if (isAutoJoin) {
                                         String meetingNoString = ConferenceUtils.getConferenceNo(meetingNo);
                                         // As with video, the number is stored on the native
-                                        // handler first. procesConferenceNo is then run with the
+                                        // handler first. processConferenceNo is then run with the
                                         // chat-room running type, not the video one.
                                         MeetingManagerImplFactory.getNativeCallBackHandler().setConfNum(meetingNoString);
-                                        ConferenceUtils.procesConferenceNo(ECDevice.RunningType.RunningType_ChatRoom, meetingNo);
+                                        ConferenceUtils.processConferenceNo(ECDevice.RunningType.RunningType_ChatRoom, meetingNo);
                                         String pwd = null;
                                         if (!TextUtils.isEmpty(params.getMeetingPwd())) {
                                             // The password stored in the params is decoded with
@@ -1947,7 +1947,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
         // are.
         StringBuilder requestUrl = Constants.buildSubAccountAuthUrl("chatroom/allowSpeak");
         final CCPParameters parameters = getCCPParameters();
-        parameters.setParamerTagKey("ChatRoom");
+        parameters.setParamTagKey("ChatRoom");
         parameters.add("appId", appId);
         parameters.add("roomId", meetingNo);
         parameters.add("number", member);

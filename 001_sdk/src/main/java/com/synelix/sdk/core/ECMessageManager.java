@@ -1062,7 +1062,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 		synchronized (mLocks) {
 			// The free-space check runs before the recorder check, so missing storage is reported
 			// as an exception even when recording could not start anyway.
-			if (!VoiceUtil.isAvaiableSpace(1)) {
+			if (!VoiceUtil.isAvailableSpace(1)) {
 				throw new ECRecordException("The current did not load SDcard or lack of SDcard memory space.");
 			}
 			if(mRecordManager == null) {
@@ -1106,7 +1106,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			}
 			// Cancelling marks the recording as cancelled and then stops it. Changing the order
 			// could let the stop finish a recording that should be discarded.
-			mRecordManager.cancleRecord(true);
+			mRecordManager.cancelRecord(true);
 			mRecordManager.stopRecord();
 		}
 	}
@@ -1166,7 +1166,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 				final int errorCode = code;
 				// The failure callback is delayed by 500 ms on the UI thread. This way it arrives
 				// after sendMessage has returned, never inside the call.
-				ECHandlerHelper.postDelayedRunnOnUI(new Runnable() {
+				ECHandlerHelper.postDelayedRunOnUI(new Runnable() {
 					@Override
 					public void run() {
 						if(listener != null) {
@@ -1219,7 +1219,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 	@Override
 	public void startVoiceRecording(ECMessage msg, OnRecordTimeoutListener l) throws ECRecordException {
 		synchronized (mLocks) {
-			if (!VoiceUtil.isAvaiableSpace(1)) {
+			if (!VoiceUtil.isAvailableSpace(1)) {
 				throw new ECRecordException("The current did not load SDcard or lack of SDcard memory space.");
 			}
 			if(mRecordManager == null) {
@@ -1312,7 +1312,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 		
 		ecMessage.setMsgStatus(s);		
 		final ECChatManager.OnSendMessageListener listener = mListener;
-		ECHandlerHelper.postRunnOnUI(new Runnable(){
+		ECHandlerHelper.postRunOnUI(new Runnable(){
 			@Override
 			public void run() {
 				// listener is whichever listener the latest sendMessage call stored when the report
@@ -1345,7 +1345,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 	 * All group and member results are delivered on the UI thread through this helper.
 	 */
 	void postCallback(Runnable r) {
-		ECHandlerHelper.postRunnOnUI(r);
+		ECHandlerHelper.postRunOnUI(r);
 	}
 	
 	CCPParameters getCCPParameters() {
@@ -1359,7 +1359,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 		// timestamp that goes into the signature. Both must use one time value, so it is computed
 		// once above.
 		String authorization = Base64.encode((userAgentConfig.getSubaccountid() + ":" + time).getBytes());		
-		params.setParamerTagKey("Request");
+		params.setParamTagKey("Request");
 		// The signature is the MD5 of sub-account id, sub-password and timestamp joined with no
 		// separator. The order of the three parts must stay as it is for the request to match.
 		params.add("sig",VoiceUtil.md5(userAgentConfig.getSubaccountid() + userAgentConfig.getSubpassword() + time));

@@ -68,7 +68,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 		// Failures, including a missing control manager or callback handler, are only printed; the
 		// caller gets no signal that the call was not released.
 		try {
-			ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().releaseCall(callid);
+			ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().releaseCall(callid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,7 +82,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	@Override
 	public void acceptCall(String callid) {
 		try {
-			ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().acceptCall(callid);
+			ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().acceptCall(callid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,7 +97,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	@Override
 	public void rejectCall(String callid, int reason) {
 		try {
-			ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().rejectCall(callid, reason);
+			ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().rejectCall(callid, reason);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -113,7 +113,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	@Override
 	public void setVideoView(SurfaceView remoteSurface ,SurfaceView localSurface) {
 		try {
-			ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().setVideoView(remoteSurface, localSurface);
+			ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().setVideoView(remoteSurface, localSurface);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -130,7 +130,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 		// Returns null when any step of the chain throws, so callers must treat null as "call not
 		// started".
 		try {
-			return ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().makeCall(type, calledNumber);
+			return ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().makeCall(type, calledNumber);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -433,7 +433,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 		if(TextUtils.isEmpty(statistics)) {
 			return null;
 		}
-		return VoiceUtil.parserTrafficStats(statistics);
+		return VoiceUtil.parseTrafficStats(statistics);
 	}
 	
 	/**
@@ -445,9 +445,9 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 		// A snapshot is only taken while a call is running and the call was placed as VIDEO;
 		// otherwise the result is null.
 		if (ECControlManager.sInstance == null
-				|| ECControlManager.sInstance.getmNativeCallBackHandler() == null
-				|| ECControlManager.sInstance.getmNativeCallBackHandler().getRunningType() == RunningType.RunningType_None
-				|| ECControlManager.sInstance.getmNativeCallBackHandler().getMakeCallType() != CallType.VIDEO) {
+				|| ECControlManager.sInstance.getNativeCallBackHandler() == null
+				|| ECControlManager.sInstance.getNativeCallBackHandler().getRunningType() == RunningType.RunningType_None
+				|| ECControlManager.sInstance.getNativeCallBackHandler().getMakeCallType() != CallType.VIDEO) {
 			return null;
 		}
 
@@ -473,9 +473,9 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	@Override
 	public VideoSnapshot getRemoteVideoSnapshot() {
 		if (ECControlManager.sInstance == null
-				|| ECControlManager.sInstance.getmNativeCallBackHandler() == null
-				|| ECControlManager.sInstance.getmNativeCallBackHandler().getRunningType() == RunningType.RunningType_None
-				|| ECControlManager.sInstance.getmNativeCallBackHandler().getMakeCallType() != CallType.VIDEO) {
+				|| ECControlManager.sInstance.getNativeCallBackHandler() == null
+				|| ECControlManager.sInstance.getNativeCallBackHandler().getRunningType() == RunningType.RunningType_None
+				|| ECControlManager.sInstance.getNativeCallBackHandler().getMakeCallType() != CallType.VIDEO) {
 			return null;
 		}
 
@@ -503,7 +503,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	public void makeCallBack(CallBackEntity callbackEntity ,OnVoipMakeCallBackListener onMakeCallBackListener) {
 		// Not wrapped in try/catch, so a missing control manager or handler propagates to the
 		// caller as an exception.
-		ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().doMakeCallBack(callbackEntity, onMakeCallBackListener);
+		ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().doMakeCallBack(callbackEntity, onMakeCallBackListener);
 	}
 	
 	/**
@@ -564,7 +564,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	@Override
 	public void startVoiceCallRecording(String callId, String fileRoot) throws CCPRecordException {
 		try {
-			ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().startVoiceCallRecording(callId, fileRoot);
+			ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().startVoiceCallRecording(callId, fileRoot);
 		} catch (CCPRecordException e) {
 			throw e;
 		} catch (Exception e) {
@@ -582,7 +582,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	@Override
 	public void stopVoiceCallRecording(String callId) {
 		try {
-			ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().stopVoiceCallRecording(callId);
+			ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().stopVoiceCallRecording(callId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -665,7 +665,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	@Override
 	public void setProcessOriginalDataEnabled(String callid, boolean enable,OnProcessOriginalAudioDataListener originalData) {
 		try {
-			ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().setProcessOriginalDataEnabled(callid,enable,originalData);
+			ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().setProcessOriginalDataEnabled(callid,enable,originalData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -680,7 +680,7 @@ public final class ECVoipManager implements ECVoipCallManager ,ECVoipSetManager{
 	@Override
 	public void setProcessDataEnabled(String callid, boolean enable, OnVoipListener.OnCallProcessDataListener processData) {
 		try {
-			ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().setProcessDataEnabled(callid, enable, processData);
+			ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().setProcessDataEnabled(callid, enable, processData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

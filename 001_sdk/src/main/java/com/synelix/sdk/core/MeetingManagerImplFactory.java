@@ -34,7 +34,7 @@ public class MeetingManagerImplFactory {
 	protected static NativeCallBackHandler getNativeCallBackHandler() {
 		// Throws a NullPointerException if the control manager has not been created.
 		return ECDeviceControl.getInstance().getControlManager()
-				.getmNativeCallBackHandler();
+				.getNativeCallBackHandler();
 	}
 
 }

@@ -993,13 +993,13 @@ public class NativeCallBackHandler {
 				// reports the stored number as it is.
 				bundle.putString("com.ccp.phone.interphone.confNo",
 						ConferenceUtils
-								.getProcesConferenceNo(mOriginalConferenceNo));
+								.getProcessConferenceNo(mOriginalConferenceNo));
 				sendTarget(1, 8217, bundle);
 				break;
 			}else if(runningType == RunningType.RunningType_VideoConference){
 				bundle.putString("com.ccp.phone.interphone.confNo",
 						ConferenceUtils
-								.getProcesConferenceNo(mOriginalConferenceNo));
+								.getProcessConferenceNo(mOriginalConferenceNo));
 				sendTarget(4, 8226, bundle);
 				break;
 			}
@@ -1300,7 +1300,7 @@ public class NativeCallBackHandler {
 					"[NativeCallBackHandler - onCallReleased] upwards callid: "
 							+ callid);
 			// Restores firewall policy 1. makeCallByRunningType switches to policy 0 for numbers
-			// matched by VoiceUtil.isP2LCallNumnber.
+			// matched by VoiceUtil.isP2LCallNumber.
 			setFirewallPolicy(1);
 
 		}
@@ -1499,7 +1499,7 @@ public class NativeCallBackHandler {
 									"[NativeCallBackHandler -  makeCall] video view is null.");
 				}
 			} else {
-				if (VoiceUtil.isP2LCallNumnber(number)) {
+				if (VoiceUtil.isP2LCallNumber(number)) {
 					setFirewallPolicy(0);
 				}
 			}
@@ -1907,7 +1907,7 @@ public class NativeCallBackHandler {
 				message.setSessionId(sessionId);
 				final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
 				if (listener != null) {
-					ECHandlerHelper.postRunnOnUI(new Runnable() {
+					ECHandlerHelper.postRunOnUI(new Runnable() {
 						@Override
 						public void run() {
 							listener.OnReceivedMessage(message);
@@ -2169,7 +2169,7 @@ public class NativeCallBackHandler {
 				message.setSessionId(sessionId);
 				final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
 				if (listener != null) {
-					ECHandlerHelper.postRunnOnUI(new Runnable() {
+					ECHandlerHelper.postRunOnUI(new Runnable() {
 						@Override
 						public void run() {
 							listener.OnReceivedMessage(message);
@@ -2191,7 +2191,7 @@ public class NativeCallBackHandler {
 								new ByteArrayInputStream(param.getBytes()));
 				final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
 				if (listener != null) {
-					ECHandlerHelper.postRunnOnUI(new Runnable() {
+					ECHandlerHelper.postRunOnUI(new Runnable() {
 
 						@Override
 						public void run() {
@@ -2224,7 +2224,7 @@ public class NativeCallBackHandler {
 		CCPParameters requestData = new CCPParameters();
 		String auth = Base64.encode((uac.getSubaccountid() + ":" + timestamp)
 				.getBytes());
-		requestData.setParamerTagKey("CallBack");
+		requestData.setParamTagKey("CallBack");
 		requestData.add("sig", VoiceUtil.md5(uac.getSubaccountid()
 				+ uac.getSubpassword() + timestamp));
 		requestData.add("Authorization", auth);
@@ -2232,7 +2232,7 @@ public class NativeCallBackHandler {
 	}
 
 	void postCallback(Runnable runnable) {
-		ECHandlerHelper.postRunnOnUI(runnable);
+		ECHandlerHelper.postRunOnUI(runnable);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class HttpManager {
 	 * Downloads url with a GET into the file localPath. Returns 0 on success, 170011 when the
 	 * server answers 404, 170016 for another non-200 status and 170008 on an I/O failure.
 	 */
-	public static int httpDowloadFile(String url, String localPath) {
+	public static int httpDownloadFile(String url, String localPath) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

@@ -21,7 +21,7 @@ public class MessageParserImpl extends BaseParser {
 	@Override
 	protected Response getResponseByKey(int key) {
 		switch (key) {
-		case ParseMatrix.KEY_SEND_MEIDAMSG:
+		case ParseMatrix.KEY_SEND_MEDIAMSG:
 			return new ECFileService.UploadImessage();
 		case ParseMatrix.KEY_MESSAGE_CREATE_GROUP:
 		case ParseMatrix.KEY_MESSAGE_QUERY_GROUP_INFO:

@@ -43,7 +43,7 @@ public class ParseMatrix {
 	public static final int KEY_PUSH_MESSAGE_ARRIVED = 980107;   
 		
 	/** 发消息**/
-	public static final int KEY_SEND_MEIDAMSG = 980116; 
+	public static final int KEY_SEND_MEDIAMSG = 980116; 
 	
 	
 	 /** 文本消息推送**/

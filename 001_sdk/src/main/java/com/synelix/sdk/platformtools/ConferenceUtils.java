@@ -14,7 +14,7 @@ import java.util.List;
  * delete/remove pushes, which carry the server's number, are matched against the dialed number;</li>
  * <li>join by the shown number dials getConferenceNo(getOriginalConferenceNo(shown)), the
  * original;</li>
- * <li>the join result reports getProcesConferenceNo(dialed), the shown number again.</li>
+ * <li>the join result reports getProcessConferenceNo(dialed), the shown number again.</li>
  * </ul>
  * So nothing needs recording; all methods keep null as null.
  */
@@ -31,17 +31,17 @@ public class ConferenceUtils {
 	}
 
 	/** Processed form of the stored original number, reported in join results. */
-	public static String getProcesConferenceNo(String original) {
+	public static String getProcessConferenceNo(String original) {
 		return getConferenceNo(original);
 	}
 
 	/** Called before an auto-join of the meeting just created; returns its processed number. */
-	public static String procesConferenceNo(ECDevice.RunningType type, String original) {
+	public static String processConferenceNo(ECDevice.RunningType type, String original) {
 		return getConferenceNo(original);
 	}
 
 	/** Turns the numbers of listed voice meetings into their processed form; returns the list. */
-	public static List<ECVoiceMeeting> procesChatrooms(List<ECVoiceMeeting> meetings) {
+	public static List<ECVoiceMeeting> processChatrooms(List<ECVoiceMeeting> meetings) {
 		for (ECVoiceMeeting meeting : meetings) {
 			meeting.roomNo = getConferenceNo(meeting.roomNo);
 		}
@@ -49,7 +49,7 @@ public class ConferenceUtils {
 	}
 
 	/** Turns the numbers of listed video meetings into their processed form; returns the list. */
-	public static List<ECVideoMeeting> procesVideoConferences(List<ECVideoMeeting> meetings) {
+	public static List<ECVideoMeeting> processVideoConferences(List<ECVideoMeeting> meetings) {
 		for (ECVideoMeeting meeting : meetings) {
 			meeting.conferenceId = getConferenceNo(meeting.conferenceId);
 		}

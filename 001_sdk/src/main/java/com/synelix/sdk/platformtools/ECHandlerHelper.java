@@ -20,15 +20,15 @@ public class ECHandlerHelper {
 		return sUIHandler;
 	}
 
-	public static void postRunnOnUI(Runnable r) {
+	public static void postRunOnUI(Runnable r) {
 		getUIHandler().post(r);
 	}
 
-	public static void postDelayedRunnOnUI(Runnable r, long delayMillis) {
+	public static void postDelayedRunOnUI(Runnable r, long delayMillis) {
 		getUIHandler().postDelayed(r, delayMillis);
 	}
 
-	public static void removeCallbacksRunnOnUI(Runnable r) {
+	public static void removeCallbacksRunOnUI(Runnable r) {
 		getUIHandler().removeCallbacks(r);
 	}
 
@@ -36,7 +36,7 @@ public class ECHandlerHelper {
 	 * Handler on the shared worker thread "ECHandlerHelper-worker"; posted Runnables run there in
 	 * order.
 	 */
-	public Handler getTheadHandler() {
+	public Handler getThreadHandler() {
 		synchronized (ECHandlerHelper.class) {
 			if (sWorkHandler == null) {
 				HandlerThread thread = new HandlerThread("ECHandlerHelper-worker");

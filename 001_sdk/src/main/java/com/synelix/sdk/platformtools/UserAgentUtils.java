@@ -9,7 +9,7 @@ import android.os.Build;
 public class UserAgentUtils {
 
 	/** "<manufacturer> <model>;Android <release>;API <sdk>;SDK synelix-android", never null. */
-	public static String getUser_Agent(Context context) {
+	public static String getUserAgent(Context context) {
 		return Build.MANUFACTURER + " " + Build.MODEL + ";Android " + Build.VERSION.RELEASE
 				+ ";API " + Build.VERSION.SDK_INT + ";SDK synelix-android";
 	}

@@ -61,7 +61,7 @@ public class VoiceUtil {
 	 * True for a telephone number rather than a VoIP account: digits after a leading + or 0
 	 * (international or landline), or an 11-digit mobile number starting with 1.
 	 */
-	public static boolean isP2LCallNumnber(String number) {
+	public static boolean isP2LCallNumber(String number) {
 		return number != null && number.matches("[+0]\\d{4,}|1\\d{10}");
 	}
 
@@ -88,7 +88,7 @@ public class VoiceUtil {
 	 * Parses the engine's "duration=n;txBytes=n;rxBytes=n;sendWifi=n;recvWifi=n;" (any order;
 	 * a missing or bad value counts 0).
 	 */
-	public static NetworkStatistic parserTrafficStats(String text) {
+	public static NetworkStatistic parseTrafficStats(String text) {
 		long duration = 0, txBytes = 0, rxBytes = 0, sendWifi = 0, recvWifi = 0;
 		for (String pair : text.split(";")) {
 			int eq = pair.indexOf('=');
@@ -141,7 +141,7 @@ public class VoiceUtil {
 	}
 
 	/** True when external storage is mounted and has at least mb MB free. */
-	public static boolean isAvaiableSpace(int mb) {
+	public static boolean isAvailableSpace(int mb) {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return false;
 		}

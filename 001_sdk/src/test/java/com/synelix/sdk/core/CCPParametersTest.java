@@ -11,7 +11,7 @@ public class CCPParametersTest {
 	public void bodyKeepsOrderEscapesTextAndLeavesOutSigAndAuthorization() {
 		CCPParameters p = new CCPParameters();
 		assertNull(p.toXMLBody());
-		p.setParamerTagKey("ChatRoom");
+		p.setParamTagKey("ChatRoom");
 		p.add("sig", "S");
 		p.add("Authorization", "A");
 		p.add("roomName", "a<b>&\"c'");

@@ -69,7 +69,7 @@ public class AsyncECRequestRunnerTest {
 	public void postsSigAuthorizationAndXmlAndReportsHttpErrors() throws Exception {
 		String base = start();
 		CCPParameters params = new CCPParameters();
-		params.setParamerTagKey("Request");
+		params.setParamTagKey("Request");
 		params.add("sig", "ABC");
 		params.add("Authorization", "YXV0aA==");
 		params.add("name", "a<b");
@@ -89,9 +89,9 @@ public class AsyncECRequestRunnerTest {
 		assertEquals(500, ((CCPHttpException) failure).getStatusCode());
 
 		File file = File.createTempFile("download", ".bin");
-		assertEquals(0, HttpManager.httpDowloadFile(base + "/file", file.getPath()));
+		assertEquals(0, HttpManager.httpDownloadFile(base + "/file", file.getPath()));
 		assertEquals("<Response><statusCode>000000</statusCode></Response>", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		assertEquals(170016, HttpManager.httpDowloadFile(base + "/fail", file.getPath()));
+		assertEquals(170016, HttpManager.httpDownloadFile(base + "/fail", file.getPath()));
 		file.delete();
 	}
 }

@@ -30,7 +30,7 @@ public class PlatformToolsTest {
 	@Test
 	public void voiceUtilParsesStatsExtensionsAndHashes() {
 		assertEquals("900150983CD24FB0D6963F7D28E17F72", VoiceUtil.md5("abc"));
-		NetworkStatistic s = VoiceUtil.parserTrafficStats("rxBytes=30;duration=12;txBytes=20;recvWifi=5;");
+		NetworkStatistic s = VoiceUtil.parseTrafficStats("rxBytes=30;duration=12;txBytes=20;recvWifi=5;");
 		assertEquals(12, s.getDuration());
 		assertEquals(20, s.getTxBytes());
 		assertEquals(30, s.getRxBytes());
@@ -45,16 +45,16 @@ public class PlatformToolsTest {
 	@Test
 	public void conferenceNumbersShownToTheAppDialTheServerNumber() {
 		String shown = ConferenceUtils.getConferenceNo("8000123");
-		ConferenceUtils.procesConferenceNo(ECDevice.RunningType.RunningType_ChatRoom, "8000123");
+		ConferenceUtils.processConferenceNo(ECDevice.RunningType.RunningType_ChatRoom, "8000123");
 		String dialed = ConferenceUtils.getConferenceNo(ConferenceUtils.getOriginalConferenceNo(shown));
 		assertEquals("8000123", dialed);
-		assertEquals(shown, ConferenceUtils.getProcesConferenceNo(dialed));
+		assertEquals(shown, ConferenceUtils.getProcessConferenceNo(dialed));
 		assertNull(ConferenceUtils.getConferenceNo(null));
 		List<ECVoiceMeeting> list = new ArrayList<ECVoiceMeeting>();
 		ECVoiceMeeting m = new ECVoiceMeeting();
 		m.roomNo = "8000123";
 		list.add(m);
-		assertSame(list, ConferenceUtils.procesChatrooms(list));
+		assertSame(list, ConferenceUtils.processChatrooms(list));
 		assertEquals(shown, m.roomNo);
 	}
 }

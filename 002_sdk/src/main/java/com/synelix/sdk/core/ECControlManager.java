@@ -87,7 +87,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
         return sInstance;
     }
 
-    public NativeCallBackHandler getmNativeCallBackHandler() {
+    public NativeCallBackHandler getNativeCallBackHandler() {
         return mNativeCallBackHandler;
     }
 
@@ -128,7 +128,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
         this.mLogoutListener = listener;
         NativeInterface.disConnectToCCP();
         /** 如果10s内仍未收到注销确认,直接强制完成 */
-        ECHandlerHelper.postDelayedRunnOnUI(disconnect, 1000 * 10);
+        ECHandlerHelper.postDelayedRunOnUI(disconnect, 1000 * 10);
     }
 
 
@@ -237,7 +237,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
         String msgSig = VoiceUtil.md5(subaccountid + subpassword + timestamp);
         builder.append("?sig=").append(msgSig);
 		builder.append("&deviceNo=").append(VoiceUtil.createDeviceNo(mContext));
-		builder.append("&ua=").append(Base64.encode(UserAgentUtils.getUser_Agent(mContext).getBytes()));
+		builder.append("&ua=").append(Base64.encode(UserAgentUtils.getUserAgent(mContext).getBytes()));
 
         String authorization = Base64.encode((subaccountid + ":" + timestamp).getBytes());
         String url = builder.toString();
@@ -248,7 +248,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
         if(!TextUtils.isEmpty(pCloud) && builder.indexOf(pCloud) != -1) {
             forEncrypt = true;
             method = "POST";
-            encryProtoEntity.setParamerTagKey("Switch");
+            encryProtoEntity.setParamTagKey("Switch");
             encryProtoEntity.add("validate", userAgentConfig.getValidate());
             encryProtoEntity.add("voippwd", userAgentConfig.getPassword());
         }
@@ -307,7 +307,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 
 	@Override
 	public void onConnect() {
-		ECHandlerHelper.postRunnOnUI(new Runnable() {
+		ECHandlerHelper.postRunOnUI(new Runnable() {
 			@Override
 			public void run() {
 				if(mConnectListener != null) {
@@ -325,7 +325,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 
     void postDisconnectErrorWithMsg(String code, String msg) {
     	final ECError er = new ECError(code, msg);
-		ECHandlerHelper.postRunnOnUI(new Runnable() {
+		ECHandlerHelper.postRunOnUI(new Runnable() {
 			@Override
 			public void run() {
 				if(mConnectListener != null) {
@@ -350,7 +350,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
     
 	@Override
 	public void onLogout() {
-		ECHandlerHelper.removeCallbacksRunnOnUI(disconnect);
+		ECHandlerHelper.removeCallbacksRunOnUI(disconnect);
 		if(mLogoutListener != null) {
 			mLogoutListener.onLogout();
 		}

@@ -304,7 +304,7 @@ public class ECDeviceControl {
         if (mControlManager != null) {
             // The native callback handler is released before destroy(), while the control manager
             // is still reachable.
-            mControlManager.getmNativeCallBackHandler().release();
+            mControlManager.getNativeCallBackHandler().release();
             mControlManager.destroy();
             mControlManager = null;
         }

@@ -67,7 +67,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
         try {
             // Any exception, including a null control manager or handler, is printed and reported
             // as a null call id, so callers must treat null as "call not started".
-            return ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().makeCall(type, callee);
+            return ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().makeCall(type, callee);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     public void releaseCall(String callid) {
         try {
             // Failures are only printed; the caller is not told that the release did not happen.
-            ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().releaseCall(callid);
+            ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().releaseCall(callid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,9 +210,9 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
             // A snapshot is requested only when a native handler exists, it is running, and the
             // call type is VIDEO; a voice call always yields null.
             if (ECControlManager.sInstance == null
-                    || ECControlManager.sInstance.getmNativeCallBackHandler() == null
-                    || ECControlManager.sInstance.getmNativeCallBackHandler().getRunningType() == ECDevice.RunningType.RunningType_None
-                    || ECControlManager.sInstance.getmNativeCallBackHandler().getMakeCallType() != ECDevice.CallType.VIDEO) {
+                    || ECControlManager.sInstance.getNativeCallBackHandler() == null
+                    || ECControlManager.sInstance.getNativeCallBackHandler().getRunningType() == ECDevice.RunningType.RunningType_None
+                    || ECControlManager.sInstance.getNativeCallBackHandler().getMakeCallType() != ECDevice.CallType.VIDEO) {
                 break;
             }
             if (ECControlManager.sInstance != null) {
@@ -242,9 +242,9 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
         VideoSnapshot vSnapshot = null;
         do {
             if (ECControlManager.sInstance == null
-                    || ECControlManager.sInstance.getmNativeCallBackHandler() == null
-                    || ECControlManager.sInstance.getmNativeCallBackHandler().getRunningType() == ECDevice.RunningType.RunningType_None
-                    || !(ECControlManager.sInstance.getmNativeCallBackHandler().getMakeCallType() == ECDevice.CallType.VIDEO)) {
+                    || ECControlManager.sInstance.getNativeCallBackHandler() == null
+                    || ECControlManager.sInstance.getNativeCallBackHandler().getRunningType() == ECDevice.RunningType.RunningType_None
+                    || !(ECControlManager.sInstance.getNativeCallBackHandler().getMakeCallType() == ECDevice.CallType.VIDEO)) {
                 break;
             }
             if (ECControlManager.sInstance != null) {
@@ -282,7 +282,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
             if (TextUtils.isEmpty(trafficStats)) {
                 return null;
             }
-            return VoiceUtil.parserTrafficStats(trafficStats);
+            return VoiceUtil.parseTrafficStats(trafficStats);
         }
         return null;
     }
@@ -297,7 +297,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     public void makeCallBack(CallBackEntity callBackEntity, OnVoipMakeCallBackListener onVoipMakeCallBackListener) {
         // Not wrapped in try/catch, so a missing control manager or handler throws to the caller,
         // and the listener is never called.
-        ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler()
+        ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler()
                 .doMakeCallBack(callBackEntity, onVoipMakeCallBackListener);
     }
 
@@ -323,7 +323,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     @Override
     public void acceptCall(String callid) {
         try {
-            ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().acceptCall(callid);
+            ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().acceptCall(callid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,7 +369,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     @Override
     public void rejectCall(String callid, int type) {
         try {
-            ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().rejectCall(callid, type);
+            ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().rejectCall(callid, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,7 +381,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     @Override
     public void setVideoView(SurfaceView remoteSurface, SurfaceView localSurface) {
         try {
-            ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().setVideoView(remoteSurface, localSurface);
+            ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().setVideoView(remoteSurface, localSurface);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,7 +432,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     @Override
     public void startVoiceCallRecording(String callid, String path) throws CCPRecordException {
         try {
-            ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().startVoiceCallRecording(callid, path);
+            ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().startVoiceCallRecording(callid, path);
         } catch (CCPRecordException e) {
             throw e;
         } catch (Exception e) {
@@ -451,7 +451,7 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
     public void stopVoiceCallRecording(String callid) {
         try {
             // Failures are only printed; recording may still be running.
-            ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().stopVoiceCallRecording(callid);
+            ECDeviceControl.getInstance().getControlManager().getNativeCallBackHandler().stopVoiceCallRecording(callid);
         } catch (Exception e) {
             e.printStackTrace();
         }

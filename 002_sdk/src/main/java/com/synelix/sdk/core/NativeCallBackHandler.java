@@ -865,7 +865,7 @@ public class NativeCallBackHandler {
 			ECLog4Util.e(TAG, "[NativeCallBackHandler - onCallReleased] upwards callid: "+ actionid);
 			
 			// The firewall policy is restored to 1 after every teardown; makeCall sets it to 0 for
-			// numbers VoiceUtil.isP2LCallNumnber accepts.
+			// numbers VoiceUtil.isP2LCallNumber accepts.
 			setFirewallPolicy(1);
 		}
 	}
@@ -1007,7 +1007,7 @@ public class NativeCallBackHandler {
                         ECLog4Util.w(TAG, "[NativeCallBackHandler -  makeCall] video view is null.");
                     }
                 }else{
-                	if(VoiceUtil.isP2LCallNumnber(number)){
+                	if(VoiceUtil.isP2LCallNumber(number)){
                 		setFirewallPolicy(0);
                 	}
                 }
@@ -1132,7 +1132,7 @@ public class NativeCallBackHandler {
                 
                 final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
                 if(listener != null) {
-                    ECHandlerHelper.postRunnOnUI(new Runnable() {
+                    ECHandlerHelper.postRunOnUI(new Runnable() {
                         @Override
                         public void run() {
                             listener.OnReceivedMessage(msg);
@@ -1301,7 +1301,7 @@ public class NativeCallBackHandler {
 
                 final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
                 if(listener != null) {
-                    ECHandlerHelper.postRunnOnUI(new Runnable() {
+                    ECHandlerHelper.postRunOnUI(new Runnable() {
                         @Override
                         public void run() {
                             listener.OnReceivedMessage(msg);
@@ -1329,7 +1329,7 @@ public class NativeCallBackHandler {
                 
                 final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
                 if(listener != null) {
-                    ECHandlerHelper.postRunnOnUI(new Runnable() {
+                    ECHandlerHelper.postRunOnUI(new Runnable() {
                         @Override
                         public void run() {
                             listener.OnReceiveGroupNoticeMessage(msg);
@@ -1357,14 +1357,14 @@ public class NativeCallBackHandler {
 		// Authorization is Base64 of "subaccountid:timestamp", and sig is the MD5 of subaccount id
 		// plus password plus the same timestamp, so both must use one timeString.
 		String base64 = Base64.encode((userAccount.getSubaccountid() + ":"+timeString).getBytes());
-		params.setParamerTagKey("CallBack");
+		params.setParamTagKey("CallBack");
 		params.add("sig", VoiceUtil.md5(userAccount.getSubaccountid() +  userAccount.getSubpassword() +timeString));
 		params.add("Authorization",base64);
 		return params;
     }
     
     void postCallback(Runnable r){
-    	ECHandlerHelper.postRunnOnUI(r);
+    	ECHandlerHelper.postRunOnUI(r);
     }
     
     public void doMakeCallBack(final CallBackEntity mCallBackEntity,final OnVoipMakeCallBackListener listener){

@@ -119,7 +119,7 @@ public class AudioRecordManager {
 	/**
 	 * Marks the recording in progress cancelled (or not); stopRecord then discards it.
 	 */
-	public synchronized void cancleRecord(boolean cancel) {
+	public synchronized void cancelRecord(boolean cancel) {
 		if (mRecording != null) {
 			mRecording.cancelled = cancel;
 		}
@@ -129,7 +129,7 @@ public class AudioRecordManager {
 	 * Discards the recording in progress; the instance stays usable.
 	 */
 	public synchronized void release() {
-		cancleRecord(true);
+		cancelRecord(true);
 		stopRecord();
 	}
 
@@ -230,7 +230,7 @@ public class AudioRecordManager {
 			}
 			queue.clear();
 			if (l != null && !recording.cancelled) {
-				ECHandlerHelper.postRunnOnUI(new Runnable() {
+				ECHandlerHelper.postRunOnUI(new Runnable() {
 					@Override
 					public void run() {
 						l.onSendRealTimeMessageComplete(result[0], message);

@@ -75,7 +75,7 @@ public class MediaManager {
 				listener.onCompletion();
 			}
 		};
-		ECHandlerHelper.postDelayedRunnOnUI(mTimeout, timeoutMs);
+		ECHandlerHelper.postDelayedRunOnUI(mTimeout, timeoutMs);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class MediaManager {
 	 */
 	public synchronized void stop() {
 		if (mTimeout != null) {
-			ECHandlerHelper.removeCallbacksRunnOnUI(mTimeout);
+			ECHandlerHelper.removeCallbacksRunOnUI(mTimeout);
 			mTimeout = null;
 		}
 		if (mTone != null) {
