@@ -146,7 +146,7 @@ public class NativeCallBackHandler {
             // failReason stays null when the bundle lacks the reason key, and getStatus() then
             // throws. handleMessage's catch prints that, and no failure event is delivered.
             call.setReason(failReason.getStatus());
-            call.setCaller(incoming ? inCominger : ECControlManager.sInstance.getSelfVoip());
+            call.setCaller(incoming ? incomingCaller : ECControlManager.sInstance.getSelfVoip());
             call.setCallee(incoming ? ECControlManager.sInstance.getSelfVoip() : callee);
             ECControlManager.sInstance.onECVoipListener.onCallEvents(call);
             if (incoming) {
@@ -167,12 +167,12 @@ public class NativeCallBackHandler {
         case 8197:
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_CALL_ANSWERED ");
             // isIncomingCall decides which side is self: on incoming calls the local account is
-            // the callee and inCominger is the caller.
+            // the callee and incomingCaller is the caller.
             if (isIncomingCall) {
                 call.setCallDirect(ECallDirect.EIncoming);
                 call.setCallType(incomingCallType);
                 call.setCallee(ECControlManager.sInstance.getSelfVoip());
-                call.setCaller(inCominger);
+                call.setCaller(incomingCaller);
             } else {
                 call.setCallDirect(ECallDirect.EOutgoing);
                 call.setCallType(makeCallType);
@@ -195,7 +195,7 @@ public class NativeCallBackHandler {
                 call.setCallDirect(ECallDirect.EIncoming);
                 call.setCallType(incomingCallType);
                 call.setCallee(ECControlManager.sInstance.getSelfVoip());
-                call.setCaller(inCominger);
+                call.setCaller(incomingCaller);
             } else {
                 call.setCallDirect(ECallDirect.EOutgoing);
                 call.setCallType(makeCallType);
@@ -213,7 +213,7 @@ public class NativeCallBackHandler {
                 call.setCallDirect(ECallDirect.EIncoming);
                 call.setCallType(incomingCallType);
                 call.setCallee(ECControlManager.sInstance.getSelfVoip());
-                call.setCaller(inCominger);
+                call.setCaller(incomingCaller);
             } else {
                 call.setCallDirect(ECallDirect.EOutgoing);
                 call.setCallType(makeCallType);
@@ -231,7 +231,7 @@ public class NativeCallBackHandler {
                 call.setCallDirect(ECallDirect.EIncoming);
                 call.setCallType(incomingCallType);
                 call.setCallee(ECControlManager.sInstance.getSelfVoip());
-                call.setCaller(inCominger);
+                call.setCaller(incomingCaller);
             } else {
                 call.setCallDirect(ECallDirect.EOutgoing);
                 call.setCallType(makeCallType);
@@ -345,7 +345,7 @@ public class NativeCallBackHandler {
     private PendingIntent incomingIntent;
     private CallType makeCallType;
     private CallType incomingCallType;
-    private String inCominger;
+    private String incomingCaller;
     private String callee;
     private UICallBackHandler uiCallBackHandler;
 
@@ -919,7 +919,7 @@ public class NativeCallBackHandler {
                     intent.putExtra("com.ccp.phone.callid", actionid);
                     intent.putExtra("com.ccp.phone.caller", caller);
                     
-                    inCominger = caller;
+                    incomingCaller = caller;
                     
                     // User data slot 2 is a ';'-separated list; each entry is passed to the app as
                     // the remote caller's parameters.
@@ -1523,7 +1523,7 @@ public class NativeCallBackHandler {
 			 localView = null;
 			 isIncomingCall = false;
 			 callee = null;
-			 inCominger = null;
+			 incomingCaller = null;
 			 
 			 if(voipCallUserInfo != null){
 				 voipCallUserInfo = null;

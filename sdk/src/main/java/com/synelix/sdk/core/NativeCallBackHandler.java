@@ -467,7 +467,7 @@ public class NativeCallBackHandler {
 			// The failure bundles always contain the reason key, which is what this dereference
 			// relies on.
 			voipCall.setReason(reason.getStatus());
-			voipCall.setCaller(incoming ? inCominger : ECControlManager.sInstance.getSelfVoip());
+			voipCall.setCaller(incoming ? incomingCaller : ECControlManager.sInstance.getSelfVoip());
 			voipCall.setCallee(incoming ? ECControlManager.sInstance.getSelfVoip() : callee);
 			ECControlManager.sInstance.onECVoipListener
 					.onCallEvents(voipCall);
@@ -496,7 +496,7 @@ public class NativeCallBackHandler {
 				voipCall.setCallDirect(ECallDirect.EIncoming);
 				voipCall.setCallType(incomingCallType);
 				voipCall.setCallee(ECControlManager.sInstance.getSelfVoip());
-				voipCall.setCaller(inCominger);
+				voipCall.setCaller(incomingCaller);
 			}else{
 				voipCall.setCallDirect(ECallDirect.EOutgoing);
 				voipCall.setCallType(makeCallType);
@@ -521,7 +521,7 @@ public class NativeCallBackHandler {
 				voipCall.setCallDirect(ECallDirect.EIncoming);
 				voipCall.setCallType(incomingCallType);
 				voipCall.setCallee(ECControlManager.sInstance.getSelfVoip());
-				voipCall.setCaller(inCominger);
+				voipCall.setCaller(incomingCaller);
 			}else{
 				voipCall.setCallDirect(ECallDirect.EOutgoing);
 				voipCall.setCallType(makeCallType);
@@ -541,7 +541,7 @@ public class NativeCallBackHandler {
 				voipCall.setCallDirect(ECallDirect.EIncoming);
 				voipCall.setCallType(incomingCallType);
 				voipCall.setCallee(ECControlManager.sInstance.getSelfVoip());
-				voipCall.setCaller(inCominger);
+				voipCall.setCaller(incomingCaller);
 			}else{
 				voipCall.setCallDirect(ECallDirect.EOutgoing);
 				voipCall.setCallType(makeCallType);
@@ -561,7 +561,7 @@ public class NativeCallBackHandler {
 				voipCall.setCallDirect(ECallDirect.EIncoming);
 				voipCall.setCallType(incomingCallType);
 				voipCall.setCallee(ECControlManager.sInstance.getSelfVoip());
-				voipCall.setCaller(inCominger);
+				voipCall.setCaller(incomingCaller);
 			}else{
 				voipCall.setCallDirect(ECallDirect.EOutgoing);
 				voipCall.setCallType(makeCallType);
@@ -1365,7 +1365,7 @@ public class NativeCallBackHandler {
 				intent.putExtra("com.ccp.phone.calltype", type);
 				intent.putExtra("com.ccp.phone.callid", callid);
 				intent.putExtra("com.ccp.phone.caller", caller);
-				inCominger = caller;
+				incomingCaller = caller;
 				// Slot 2 holds the caller's "key=value;" segments, which are split and forwarded
 				// to the app as the "com.ccp.phone.remote" extra.
 				String remoteUserData = getUserData(2);
@@ -1439,7 +1439,7 @@ public class NativeCallBackHandler {
 	 * RuntimeException rather than returning null.
 	 */
 	long lastCallTime = 0;// 上次发起呼叫的时间，用于限制呼叫间隔
-	private String inCominger;
+	private String incomingCaller;
 
 	/**
 	 * Dials in the given mode. It fails with busy when not idle, and returns the current callid
@@ -2052,19 +2052,19 @@ public class NativeCallBackHandler {
 	private void onPushMeetingMessageArrived(String param) {
 		try {
 			ECLog4Util.i("onPushMeetingMessageArrived", param);
-			Response parser = ApiParser
+			Response response = ApiParser
 					.doParser(
 							980102,
 							new ByteArrayInputStream(param.getBytes()));
-			 if (parser instanceof ECInterphoneMeetingMsg) {
+			 if (response instanceof ECInterphoneMeetingMsg) {
 				 if(ECControlManager.sInstance.onMeetingListener!=null){
-					 ECControlManager.sInstance.onMeetingListener.onReceiveInterphoneMeetingMsg((ECInterphoneMeetingMsg)parser);
+					 ECControlManager.sInstance.onMeetingListener.onReceiveInterphoneMeetingMsg((ECInterphoneMeetingMsg)response);
 				 }
-			 }else if(parser instanceof ECVoiceMeetingMsg){
-				 if(parser instanceof ECVoiceMeetingDeleteMsg || parser instanceof ECVoiceMeetingRemoveMemberMsg){
+			 }else if(response instanceof ECVoiceMeetingMsg){
+				 if(response instanceof ECVoiceMeetingDeleteMsg || response instanceof ECVoiceMeetingRemoveMemberMsg){
 					 //当前处于会议中,收到解散语音会议通知
-					 if(parser instanceof ECVoiceMeetingRemoveMemberMsg){
-						 ECVoiceMeetingRemoveMemberMsg memberMsg = (ECVoiceMeetingRemoveMemberMsg)parser;
+					 if(response instanceof ECVoiceMeetingRemoveMemberMsg){
+						 ECVoiceMeetingRemoveMemberMsg memberMsg = (ECVoiceMeetingRemoveMemberMsg)response;
 						 if(memberMsg!=null && memberMsg.getWho().equals(Constants.getUserAgentConfig().getSid())){
 							 String voiceMeetingNo = memberMsg.getVoiceMeetingNo();
 							 ECLog4Util.e("chatroom","roomNo="+voiceMeetingNo+"------mOriginalConferenceNo"+mOriginalConferenceNo);
@@ -2073,7 +2073,7 @@ public class NativeCallBackHandler {
 							 }	
 						 }
 					 }else{
-						 ECVoiceMeetingDeleteMsg deleteMsg = (ECVoiceMeetingDeleteMsg)parser;
+						 ECVoiceMeetingDeleteMsg deleteMsg = (ECVoiceMeetingDeleteMsg)response;
 						 String voiceMeetingNo = deleteMsg.getVoiceMeetingNo();
 						 if(!TextUtils.isEmpty(voiceMeetingNo) &&  voiceMeetingNo.equals(mOriginalConferenceNo)){
 							exitMeeting();										
@@ -2082,19 +2082,19 @@ public class NativeCallBackHandler {
 					
 				 }
 				 if(ECControlManager.sInstance.onMeetingListener!=null ){
-					 ECControlManager.sInstance.onMeetingListener.onReceiveVoiceMeetingMsg((ECVoiceMeetingMsg)parser);
+					 ECControlManager.sInstance.onMeetingListener.onReceiveVoiceMeetingMsg((ECVoiceMeetingMsg)response);
 				 }
-			 }else if(parser instanceof ECVideoMeetingMsg){
-				 if(parser instanceof ECVideoMeetingDeleteMsg || parser instanceof ECVideoMeetingRemoveMemberMsg){
+			 }else if(response instanceof ECVideoMeetingMsg){
+				 if(response instanceof ECVideoMeetingDeleteMsg || response instanceof ECVideoMeetingRemoveMemberMsg){
 					 //当前处于会议中,收到解散视频会议通知
-					 if(parser instanceof ECVideoMeetingRemoveMemberMsg){
-						 ECVideoMeetingRemoveMemberMsg memberMsg = (ECVideoMeetingRemoveMemberMsg)parser;
+					 if(response instanceof ECVideoMeetingRemoveMemberMsg){
+						 ECVideoMeetingRemoveMemberMsg memberMsg = (ECVideoMeetingRemoveMemberMsg)response;
 						 String videoMeetingNo = memberMsg.getVideoMeetingNo();
 						 if(memberMsg!=null && memberMsg.getWho().equals(Constants.getUserAgentConfig().getSid())&& !TextUtils.isEmpty(videoMeetingNo) && videoMeetingNo.equals(mOriginalConferenceNo)){														 
 							 exitMeeting();
 						 }
 					 }else{
-						 ECVideoMeetingDeleteMsg deleteMsg = (ECVideoMeetingDeleteMsg)parser;
+						 ECVideoMeetingDeleteMsg deleteMsg = (ECVideoMeetingDeleteMsg)response;
 						 String videoMeetingNo = deleteMsg.getVideoMeetingNo();
 						 if(!TextUtils.isEmpty(videoMeetingNo) &&  videoMeetingNo.equals(mOriginalConferenceNo)){
 							 exitMeeting();							
@@ -2103,7 +2103,7 @@ public class NativeCallBackHandler {
 					
 				 }
 				 if(ECControlManager.sInstance.onMeetingListener!=null ){
-					 ECControlManager.sInstance.onMeetingListener.onReceiveVideoMeetingMsg((ECVideoMeetingMsg)parser);
+					 ECControlManager.sInstance.onMeetingListener.onReceiveVideoMeetingMsg((ECVideoMeetingMsg)response);
 				 }
 			 }
 		} catch (Exception e) {
@@ -2279,24 +2279,24 @@ public class NativeCallBackHandler {
 					@Override
 					public void onComplete(String result) {
 						try {
-							final Response parser = ApiParser.doParser(
+							final Response response = ApiParser.doParser(
 									980104,
 									new ByteArrayInputStream(result.getBytes()));
-							if (null != parser) {
-								ECLog4Util.i(TAG, parser.toString());
+							if (null != response) {
+								ECLog4Util.i(TAG, response.toString());
 							}
 							if (null == listener) {
 								return;
 							}
-							if (null != listener && null != parser) {
-								if (parser.statusCode
+							if (null != listener && null != response) {
+								if (response.statusCode
 										.equals("000000")) {
 									postCallback(new Runnable() {
 										@Override
 										public void run() {
 											listener.onMakeCallback(
-													new ECError(parser.statusCode,
-															parser.statusMsg), src,
+													new ECError(response.statusCode,
+															response.statusMsg), src,
 													dest);
 										}
 
@@ -2306,8 +2306,8 @@ public class NativeCallBackHandler {
 										@Override
 										public void run() {
 											listener.onMakeCallback(
-													new ECError(parser.statusCode,
-															parser.statusMsg), src,
+													new ECError(response.statusCode,
+															response.statusMsg), src,
 													dest);
 										}
 									});
@@ -2407,7 +2407,7 @@ public class NativeCallBackHandler {
 			ccpCallingID = null;
 			mOriginalConferenceNo = null;
 			processOriginalAudioDataListener = null;
-			inCominger = null;
+			incomingCaller = null;
 			callee = null;
 			incomingIntent = null;
 			uiCallBackHandler = null;
@@ -2420,7 +2420,7 @@ public class NativeCallBackHandler {
 			isIncomingCall = false;
 			incomingIntent = null;
 			callee = null;
-			inCominger = null;
+			incomingCaller = null;
 			onCallProcessDataListener = null;
 			if(voipCallUserInfo !=null){
 				voipCallUserInfo = null;
