@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 8-10: text, file and voice messages sent, received and downloaded. */
+/** Text, file and voice messages sent, received and downloaded. */
 public class ECChatManagerTest extends SdkTestBase {
 
 	private final List<Object> received = new CopyOnWriteArrayList<Object>();

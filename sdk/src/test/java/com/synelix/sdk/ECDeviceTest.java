@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.net.InetSocketAddress;
 
-/** Jobs 1-3: initialise and shut down, log in and the connection state, log out. */
+/** Initialise and shut down, log in and the connection state, log out. */
 public class ECDeviceTest extends SdkTestBase {
 
 	private final ECDevice device = new ECDevice() {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: the group and member operations of ECGroupManager against the server stand-in. */
+/** The group and member operations of ECGroupManager against the server stand-in. */
 public class ECGroupManagerTest extends SdkTestBase {
 
 	private ECGroupManager groups;

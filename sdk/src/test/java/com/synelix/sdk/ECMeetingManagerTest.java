@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-/** Jobs 12-14: voice and video meetings and interphones, the meeting pushes and the error paths. */
+/** Voice and video meetings and interphones, the meeting pushes and the error paths. */
 public class ECMeetingManagerTest extends SdkTestBase {
 
 	private static final String APP = "app1";

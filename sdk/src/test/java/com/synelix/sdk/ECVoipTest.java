@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4-7: outgoing and incoming calls, in-call controls and settings, call-back calls. */
+/** Outgoing and incoming calls, in-call controls and settings, call-back calls. */
 public class ECVoipTest extends SdkTestBase {
 
 	private final OnVoipListener voip = new OnVoipListener() {

@@ -1892,7 +1892,7 @@ public class ECMeetingControlManager extends AbstractDispatcher {
                                             // create request itself sent the stored value
                                             // unchanged, so the two calls receive different forms
                                             // of the same password.
-                                            pwd = Cryptos.toDecodeQES("YOUR_MEETING_PWD_KEY", params.getMeetingPwd());
+                                            pwd = Cryptos.toDecodeAES("YOUR_MEETING_PWD_KEY", params.getMeetingPwd());
                                         }
                                         // The join goes through the shared native callback
                                         // handler. It also reports to the creation listener, so

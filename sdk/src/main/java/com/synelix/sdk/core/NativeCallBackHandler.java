@@ -1632,7 +1632,7 @@ public class NativeCallBackHandler {
 			return;
 		}
 		confpwd = "confpwd="
-				+ Cryptos.toBase64QES("YOUR_CONF_PWD_KEY", password) + ";";
+				+ Cryptos.toBase64AES("YOUR_CONF_PWD_KEY", password) + ";";
 		ECLog4Util.i(TAG,
 				"[DeviceImpl - setConfpwd] set conference password.");
 		setUserData(2, getSelfInfo());
@@ -1660,7 +1660,7 @@ public class NativeCallBackHandler {
 				if (!TextUtils.isEmpty(params.getMeetingPwd())
 						&& meetingType == ECMultMeetingType.ECMeetingVoice) {
 					setConfpwd(params.getMeetingPwd());
-					String string = Cryptos.toBase64QES("YOUR_CONF_PWD_KEY",
+					String string = Cryptos.toBase64AES("YOUR_CONF_PWD_KEY",
 							params.getMeetingPwd());
 					params.setKeywords(string);
 					params.setMeetingPwd(string);

@@ -34,7 +34,7 @@ public class AsyncECRequestRunner {
 
 	/**
 	 * Sends a request with the given method ("GET" sends no body). With encrypt the XML body is
-	 * sent as Cryptos.toBase64QES(subpassword of the logged-in account, xml), as text/plain.
+	 * sent as Cryptos.toBase64AES(subpassword of the logged-in account, xml), as text/plain.
 	 */
 	public static void requestAsyncForEncrypt(final String url, final CCPParameters params, final String method,
 			final boolean encrypt, final InnerRequestListener listener) {
@@ -70,7 +70,7 @@ public class AsyncECRequestRunner {
 			String xml = params.toXMLBody();
 			if (!"GET".equals(method) && xml != null) {
 				if (encrypt) {
-					xml = Cryptos.toBase64QES(Constants.getUserAgentConfig().getSubpassword(), xml);
+					xml = Cryptos.toBase64AES(Constants.getUserAgentConfig().getSubpassword(), xml);
 				}
 				byte[] data = xml.getBytes("UTF-8");
 				conn.setRequestProperty("Content-Type", encrypt ? "text/plain" : "application/xml;charset=UTF-8");

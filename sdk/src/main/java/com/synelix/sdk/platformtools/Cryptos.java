@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Cryptos {
 
-	public static String toBase64QES(String key, String plain) {
+	public static String toBase64AES(String key, String plain) {
 		try {
 			return Base64.encode(cipher(Cipher.ENCRYPT_MODE, key).doFinal(plain.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
@@ -22,7 +22,7 @@ public class Cryptos {
 	}
 
 	/** The plain text of enc, or null when enc is not valid for this key (or not Base64). */
-	public static String toDecodeQES(String key, String enc) {
+	public static String toDecodeAES(String key, String enc) {
 		try {
 			byte[] plain = cipher(Cipher.DECRYPT_MODE, key).doFinal(
 					android.util.Base64.decode(enc, android.util.Base64.NO_WRAP));

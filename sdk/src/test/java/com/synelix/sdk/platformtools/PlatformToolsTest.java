@@ -20,11 +20,11 @@ public class PlatformToolsTest {
 
 	@Test
 	public void cryptosRoundTripsAndGivesNullOnWrongKeyOrInput() {
-		String enc = Cryptos.toBase64QES("k1", "密码 pwd");
-		assertEquals("密码 pwd", Cryptos.toDecodeQES("k1", enc));
-		assertNull(Cryptos.toDecodeQES("k2", enc));
-		assertNull(Cryptos.toDecodeQES("k1", "not base64!"));
-		assertNull(Cryptos.toDecodeQES("k1", null));
+		String enc = Cryptos.toBase64AES("k1", "密码 pwd");
+		assertEquals("密码 pwd", Cryptos.toDecodeAES("k1", enc));
+		assertNull(Cryptos.toDecodeAES("k2", enc));
+		assertNull(Cryptos.toDecodeAES("k1", "not base64!"));
+		assertNull(Cryptos.toDecodeAES("k1", null));
 	}
 
 	@Test
